@@ -6,7 +6,7 @@ public class HttpContants {
          * Every path is appended to this directly, so it must end with a slash and the paths hold
          * no host.
          */
-        public static final String SERVER_URL = "https://www.server.example/app/mobile/";
+        public static final String SERVER_URL = System.getProperty("aoe.server.url", "https://www.server.example/app/mobile/");
     //    验证手机号码
     public static final String GET_VERIFICATION_CODE = "verify/mobile/code";
     //    用户注册
