@@ -176,10 +176,7 @@ public class PublisArticleActivity extends BaseActivity implements View.OnClickL
 
                                 params.setMultipart(true);
                                 String compresspath = getExternalCacheDir().getAbsolutePath() + "/compress_cover.jpg";
-                                // The upload uses the path that compressImage returns, not
-                                // necessarily the target path passed in.
-                                compresspath = BitmapUtils.compressImage(tmpPicPath, compresspath, 100);
-                                params.addBodyParameter("upfile", compresspath);
+                                params.addBodyParameter("upfile", BitmapUtils.compressImage(tmpPicPath, compresspath, 100));
 
                                 HttpCallback<String> callback = new HttpCallback<String>() {
 
@@ -229,8 +226,7 @@ public class PublisArticleActivity extends BaseActivity implements View.OnClickL
                                 // The compressed copy is named after the source file. Two picks
                                 // with the same file name write to the same cache file.
                                 String compresspath = getExternalCacheDir().getAbsolutePath() + "/" + currfile.getName();
-                                compresspath = BitmapUtils.compressImage(path, compresspath, 60);
-                                params.addBodyParameter("upfile", compresspath);
+                                params.addBodyParameter("upfile", BitmapUtils.compressImage(path, compresspath, 60));
 
                                 HttpCallback<String> callback = new HttpCallback<String>() {
 

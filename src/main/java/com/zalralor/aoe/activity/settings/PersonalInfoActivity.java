@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.BaseActivity;
+import com.zalralor.aoe.activity.chat.EditActivity;
 import com.zalralor.aoe.activity.my.SelectAreaDialog;
 import com.zalralor.aoe.domain.City;
 import com.zalralor.aoe.domain.Province;

@@ -1,0 +1,110 @@
+package com.zalralor.aoe;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalralor.aoe.activity.login.LoginActivity;
+import com.zalralor.aoe.util.ChatHelper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AccountRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the jobs' tests: the app against the stand-in server, with a few ways to drive it. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    private static final AtomicInteger MOBILES = new AtomicInteger(1000);
+
+    protected StubServer server() {
+        return TestServer.server;
+    }
+
+    /** Runs the main looper until the condition holds (xUtils answers on it), or fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Posts form fields to the stand-in server, as a second device would, and gives the reply. */
+    protected String call(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            body.append(body.length() > 0 ? "&" : "").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** A new user registered on the server (by its register paths) under a fresh mobile number. */
+    protected AccountRoutes.Artist newUser(String nickName) throws Exception {
+        String mobile = "139" + String.format("%08d", MOBILES.incrementAndGet());
+        call("verify/mobile/code", "mobile", mobile);
+        call("register/validate", "mobile", mobile, "code", server().accounts.code(mobile));
+        call("register/pwd", "mobile", mobile, "pwd", "secret1");
+        for (AccountRoutes.Artist a : server().accounts.artists.values()) {
+            if (mobile.equals(a.mobile)) {
+                a.nickName = nickName;
+                return a;
+            }
+        }
+        throw new AssertionError("not registered: " + mobile);
+    }
+
+    /** Logs the user in through LoginActivity, as a person would, and waits for the chat login. */
+    protected void login(AccountRoutes.Artist user) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phonenum)).setText(user.mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        ((LoginActivity) login).login(null);
+        waitFor(() -> ChatHelper.getInstance().isLoggedIn()
+                && user.id.equals(ChatHelper.getInstance().getCurrentUserId()));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertTrue("no view " + id, v != null);
+        v.performClick();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the chat SDK, which cannot run here (it needs its native library and the maker's chat cloud).
+package com.hyphenate;
+
+public interface EMContactListener {
+
+    void onContactInvited(String username, String reason);
+}

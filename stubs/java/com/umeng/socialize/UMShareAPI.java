@@ -1,0 +1,20 @@
+// Stand-in for the share SDK (com.umeng.socialize): the real SDK shares through the social platforms' apps
+// and services, which can't be had here. Plain stand-in with the members the app calls; no network.
+package com.umeng.socialize;
+
+import android.content.Context;
+
+public class UMShareAPI {
+
+    private static UMShareAPI instance;
+
+    private UMShareAPI() {
+    }
+
+    public static synchronized UMShareAPI get(Context context) {
+        if (instance == null) {
+            instance = new UMShareAPI();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the share SDK (com.umeng.socialize): the real SDK shares through the social platforms' apps
+// and services, which can't be had here. Plain stand-in with the members the app calls; no network.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, SINA, QQ
+}

@@ -1,0 +1,14 @@
+// Stand-in for the share SDK (com.umeng.socialize): the real SDK shares through the social platforms' apps
+// and services, which can't be had here. Plain stand-in with the members the app calls; no network.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+
+    private final int resId;
+
+    public UMImage(Context context, int resId) {
+        this.resId = resId;
+    }
+}
