@@ -468,11 +468,22 @@ public class AccountRoutes {
         return ok("avatar", a.avatar);
     }
 
-    /** The edited fields of PersonalInfoActivity, sent as one JSON object; area codes are kept as names. */
+    /** The edited fields of PersonalInfoActivity (or ChangePhoneActy's new mobile with its code), sent as one JSON object; area codes are kept as names. */
     private Object modify(StubServer.Req r) {
         Artist a = artist(r.slot(0));
         if (a == null) {
             return fail("unknown user");
+        }
+        String mobile = r.get("mobile");
+        if (mobile != null) {
+            if (byAccount(mobile) != null) {
+                return fail("mobile already registered");
+            }
+            if (codes.get(mobile) == null || !codes.get(mobile).equals(r.get("code"))) {
+                return fail("wrong verification code");
+            }
+            codes.remove(mobile);
+            a.mobile = mobile;
         }
         a.nickName = r.get("nickName", a.nickName);
         a.sex = r.get("sex", a.sex);

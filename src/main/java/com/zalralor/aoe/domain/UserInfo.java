@@ -10,6 +10,7 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
 
     public String id;
+    public String mobile;
     public String easemobId;
     public String easemobPassword;
     public int integral;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.zalralor.aoe.AoEApplication;
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.http.HttpContants;
 
 import java.util.Random;
 
@@ -30,7 +31,7 @@ public class ShowAvatorDialog extends Dialog {
      * array needs at least three.
      */
     public void showAvator(String uri,Context context,String userId){
-        String avatarUrl = "https://www.server.example/app/mobile/"
+        String avatarUrl = HttpContants.SERVER_URL
                 + String.format("/artist/%s/avatar/%s", userId, uri);
         Glide.with(context).load(avatarUrl)
                 .placeholder(AoEApplication.defautColors[new Random().nextInt(3)])

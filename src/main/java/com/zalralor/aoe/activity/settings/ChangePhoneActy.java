@@ -11,12 +11,19 @@ import android.widget.TextView;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.BaseActivity;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
 import com.zalralor.aoe.util.FormatCheckUtils;
 import com.zalralor.aoe.util.ToastUtil;
+import com.google.gson.Gson;
 import com.hyphenate.easeui.widget.EaseTitleBar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xutils.http.HttpMethod;
 
 /**
  * Screen for requesting and entering a verification code to change the phone number.
@@ -46,9 +53,9 @@ public class ChangePhoneActy extends BaseActivity{
         phoneTV=(TextView)findViewById(R.id.phonenum);
         codeET=(EditText)findViewById(R.id.verification_code);
         getCodeTV=(TextView)findViewById(R.id.get_verification_code);
-        // The current user id is shown as the phone number, and getVerificationCode validates that
-        // same text.
-        phoneTV.setText(ChatHelper.getInstance().getCurrentUserId());
+        // The bound phone is shown to be replaced by the new one, which getVerificationCode
+        // validates and sends the code to.
+        phoneTV.setText(ChatHelper.getInstance().getCurrentUser().mobile);
         getCodeTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,9 +69,33 @@ public class ChangePhoneActy extends BaseActivity{
                 // The only check on confirm is that the code field is not empty.
                 if(TextUtils.isEmpty(codeET.getText().toString())){
                     ToastUtil.showToast("请输入验证码");
+                } else {
+                    changePhone();
                 }
             }
         });
+    }
+
+    /**
+     * Binds the phone shown, with the code sent to it, to the current user, the way
+     * PersonalInfoActivity sends its edits.
+     */
+    private void changePhone() {
+        String userId = ChatHelper.getInstance().getCurrentUserId();
+        HttpRequestParams params = new HttpRequestParams(String.format(HttpContants.MODIFY_USERINFO, userId));
+        Map<String, String> map = new HashMap<>();
+        map.put("id", userId);
+        map.put("mobile", phoneTV.getText().toString());
+        map.put("code", codeET.getText().toString());
+        params.addBodyParameter("", new Gson().toJson(map));
+        HttpCallback callback = new HttpCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                ToastUtil.showToast("修改成功");
+                finish();
+            }
+        };
+        HttpHelper.request(HttpMethod.PUT, params, callback);
     }
 
     private int countdown;
