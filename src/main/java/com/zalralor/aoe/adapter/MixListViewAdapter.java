@@ -227,15 +227,8 @@ public class MixListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, ShowBigImageActivity.class);
-                String imageUrl = "";
-                // The image URL prefix differs by content type; the item's imageurl is added as
-                // the query value unchanged.
-                if (bean.getContentType() == 0) {
-                    imageUrl = "https://www.media-host.example/app/mobile/product/dl?image=" + bean.getImageurl();
-                } else {
-                    imageUrl = "https://www.media-host.example/app/mobile/article/dl?image=" + bean.getImageurl();
-                }
-                intent.putExtra("imageurl", imageUrl);
+                // The item's imageurl is the image's full URL, as the row's cover loads it.
+                intent.putExtra("imageurl", bean.getImageurl());
                 mActivity.startActivity(intent);
             }
         });

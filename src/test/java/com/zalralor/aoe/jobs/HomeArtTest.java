@@ -1,0 +1,76 @@
+package com.zalralor.aoe.jobs;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalralor.aoe.AppTest;
+import com.zalralor.aoe.R;
+import com.zalralor.aoe.activity.IndexActivity;
+import com.zalralor.aoe.activity.index.ArtFragment;
+
+import org.junit.Test;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import stubserver.AccountRoutes;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12: the art tab's followed, circle and article feeds, each paged. */
+public class HomeArtTest extends AppTest {
+
+    /** Scrolls the page's list to its end (or top) and pulls it up (or down) there, as a finger would. */
+    static void pull(View page, boolean up) {
+        ListView list = page.findViewById(R.id.index_art_listview);
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        waitFor(() -> true);
+        list.scrollListBy(up ? 10000 : -10000);
+        waitFor(() -> true);
+        View ptr = page.findViewById(R.id.pull_load_layout);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = up ? new float[]{300, 260, 60, 60} : new float[]{60, 100, 300, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    static int rows(View page) {
+        return ((ListView) page.findViewById(R.id.index_art_listview)).getAdapter().getCount();
+    }
+
+    @Test
+    public void followedCircleAndArticleFeedsLoadTheirNextPage() throws Exception {
+        AccountRoutes.Artist author = newUser("艺术圈画家");
+        AccountRoutes.Artist viewer = newUser("艺术圈读者");
+        call("artist/focus/" + viewer.id + "/" + author.id);
+        for (int i = 0; i < 11; i++) {
+            call("article/save", "artistId", author.id, "articleTitle", "文" + i, "content", "<p>正文</p>", "imageurl", "");
+            call("society/save", "artistId", author.id, "content", "动态" + i);
+        }
+        login(viewer);
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        click(index, R.id.art_radiobutton);
+        waitFor(() -> true);
+        ArtFragment art = (ArtFragment) index.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ((ViewPager) art.getView().findViewById(R.id.art_viewpager)).setCurrentItem(2);
+        waitFor(() -> art.getChildFragmentManager().getFragments().size() == 3);
+        for (int i = 0; i < 3; i++) {
+            View page = art.getChildFragmentManager().getFragments().get(i).getView();
+            waitFor(() -> rows(page) == 10);
+            pull(page, true);
+            waitFor(() -> rows(page) >= 11);
+        }
+        // Past the followed feed's last page nothing is added; pulling down starts over at page 1.
+        View followed = art.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals(11, rows(followed));
+        pull(followed, true);
+        waitFor(() -> !((PtrFrameLayout) followed.findViewById(R.id.pull_load_layout)).isRefreshing());
+        assertEquals(11, rows(followed));
+        pull(followed, false);
+        waitFor(() -> rows(followed) == 10);
+    }
+}

@@ -1,0 +1,65 @@
+package com.zalralor.aoe.jobs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalralor.aoe.AppTest;
+import com.zalralor.aoe.R;
+import com.zalralor.aoe.activity.IndexActivity;
+import com.zalralor.aoe.activity.index.ArticleDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import stubserver.AccountRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: share a work from the home list (ShareDialog) and an article from its detail screen (MoreDialog). */
+public class HomeShareTest extends AppTest {
+
+    private static String lastShare() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShareAction");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void shareWorkFromListAndArticleFromDetail() throws Exception {
+        AccountRoutes.Artist author = newUser("分享画家");
+        String articleId = call("article/save", "artistId", author.id, "articleTitle", "分享文", "content", "<p>文</p>", "imageurl", "")
+                .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        String workId = call("product/save", "artistId", author.id, "productName", "分享作", "desc", "作")
+                .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        login(newUser("分享读者"));
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        ListView list = index.findViewById(R.id.index_art_listview);
+        waitFor(() -> list.getCount() >= 3);
+        HomeTest.row(list, 1).findViewById(R.id.share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.wechat).performClick();
+        assertFalse(share.isShowing());
+        assertTrue(lastShare(), lastShare().matches("WEIXIN: .*product\\.html\\?productId=" + workId + "&.*"));
+
+        View article = HomeTest.row(list, 2);
+        list.performItemClick(article, 2, 2);
+        ArticleDetailActivity detail = start(ArticleDetailActivity.class, shadowOf(index).getNextStartedActivity());
+        waitFor(() -> ((TextView) detail.findViewById(R.id.articletitle)).getText().length() > 0);
+        ((ViewGroup) detail.findViewById(R.id.titlebar)).getChildAt(1).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        // Someone else's article: favourite offered, edit and delete not.
+        assertEquals(View.VISIBLE, more.findViewById(R.id.favorite).getVisibility());
+        assertEquals(View.GONE, more.findViewById(R.id.delete).getVisibility());
+        more.findViewById(R.id.qq).performClick();
+        assertTrue(lastShare(), lastShare().matches("QQ: .*article\\.html\\?articleId=" + articleId + "&.*"));
+    }
+}
