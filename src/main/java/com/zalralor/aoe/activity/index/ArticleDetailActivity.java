@@ -88,7 +88,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ArticleDetailActivity.this, ShowBigImageActivity.class);
-                String imageUrl = "https://www.sample-host.example/sample/mobile/article/dl?image="+beanDetail.getImageurl();
+                String imageUrl = beanDetail.getImageurl();
                 intent.putExtra("imageurl",imageUrl);
                 startActivity(intent);
             }

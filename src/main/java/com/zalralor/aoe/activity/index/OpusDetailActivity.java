@@ -114,7 +114,7 @@ public class OpusDetailActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OpusDetailActivity.this, ShowBigImageActivity.class);
-                String imageUrl = "https://www.artshare.example/app/mobile/product/dl?image="+beanDetail.getImageurl();
+                String imageUrl = beanDetail.getImageurl();
                 intent.putExtra("imageurl",imageUrl);
                 startActivity(intent);
             }

@@ -21,6 +21,7 @@ import com.zalralor.aoe.activity.BaseActivity;
 import com.zalralor.aoe.activity.index.bean.ArticleInfoBean;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.BitmapUtils;
@@ -239,7 +240,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                                         // The inline image URL is built from the returned name.
                                         // For example, "a.jpg" gives ".../article/dl?image=a.jpg".
                                         // The name is appended as-is.
-                                        StringBuffer pathSb = new StringBuffer("https://www.app.example/api/mobile/");
+                                        StringBuffer pathSb = new StringBuffer(HttpContants.SERVER_URL);
                                         pathSb.append("article/dl");
                                         pathSb.append("?image=");
                                         pathSb.append(imageName);

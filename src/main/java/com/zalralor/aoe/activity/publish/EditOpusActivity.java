@@ -122,10 +122,10 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
             createTimeTv.setText(editBean.getCreateTime());
             opusDesc.setText(editBean.getDesc());
             opusPrice.setText(String.format("%s",editBean.getSalePrice()));
-            // A box is checked only when the stored flag equals 1. Any other value leaves it
-            // unchecked.
+            // A box is checked only when the stored flag equals 1; the price is public when
+            // isOpenSale is 0, as the publish screen sends it and the readers show it.
             isSale.setChecked(editBean.getIsSale().equals(1));
-            isOpenSale.setChecked(editBean.getIsOpenSale().equals(1));
+            isOpenSale.setChecked(editBean.getIsOpenSale().equals(0));
             isMount.setChecked(editBean.getIsFrame().equals(1));
         }
 
@@ -143,6 +143,7 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
         isMount = (CheckBox) findViewById(R.id.isMount);
         opusPrice = (EditText) findViewById(R.id.opus_price);
         priceLayout = (RelativeLayout) findViewById(R.id.price_layout);
+        isSale.setOnCheckedChangeListener(this);
 
     }
 
@@ -196,7 +197,7 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
                 String desc =opusDesc.getText().toString();
                 String price = opusPrice.getText().toString();
 
-                // Checkbox states are sent as the strings "1" or "0".
+                // Checkbox states are sent as the strings "1" or "0" (isOpenSale the other way round).
                 String saleflag;
                 if(isSale.isChecked()){
                     saleflag = "1";
@@ -212,9 +213,9 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
 
                 String openSale;
                 if (isOpenSale.isChecked()){
-                    openSale ="1";
-                }else{
                     openSale ="0";
+                }else{
+                    openSale ="1";
                 }
                 String productSpec =opusSize.getText().toString();
 
@@ -245,6 +246,7 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String result) {
                         Toast.makeText(EditOpusActivity.this,"作品修改成功",Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_OK);
                         finish();
                     }
 
@@ -386,12 +388,16 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
                     imageSavepath =takePicPathTmp;
                     x.image().bind(opusCover, imageSavepath);
                     break;
-                // Results under this code are read as the photo picker's "select_result" list. The
-                // picker runs in SINGLE mode, so only the first entry is used.
+                // The photo picker's "select_result" list comes under this code (SINGLE mode, so
+                // only the first entry) and goes on to the crop, whose output comes here too.
                 case REQUEST_CODE_CROP_IMAGE:
 
                     ArrayList<String> pathList =data.getStringArrayListExtra("select_result");
-                    imageSavepath =pathList.get(0);
+                    if (pathList != null) {
+                        cropImage(Uri.fromFile(new File(pathList.get(0))));
+                        break;
+                    }
+                    imageSavepath = UCrop.getOutput(data).getPath();
                     x.image().bind(opusCover, imageSavepath);
                     break;
 
@@ -404,7 +410,7 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Uses the request code REQUEST_CODE_CROP_IMAGE, so its result goes through the
-     * "select_result" branch of onActivityResult.
+     * "select_result" branch of onActivityResult, and on to the crop.
      */
     private void takePicphoto() {
         ImageConfig config = new ImageConfig();
@@ -434,14 +440,14 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The crop is 16:9 and capped at 512x512, so the largest output is 512x288. The output goes to
-     * the current imageSavepath.
+     * a new file in the cache.
      */
     private void cropImage(Uri source) {
         UCrop.Options options = new UCrop.Options();
         options.setOvalDimmedLayer(false);
 
 
-        UCrop.of(source, Uri.fromFile(new File(imageSavepath)))
+        UCrop.of(source, Uri.fromFile(new File(getExternalCacheDir(), new Date().getTime() + ".jpg")))
                 .withAspectRatio(16, 9)
                 .withMaxResultSize(512, 512)
                 .withTargetActivity(CropActivity.class)

@@ -21,6 +21,7 @@ import com.zalralor.aoe.activity.BaseActivity;
 import com.zalralor.aoe.domain.ArticleBean;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.BitmapUtils;
@@ -239,7 +240,7 @@ public class PublisArticleActivity extends BaseActivity implements View.OnClickL
                                             // The inline image URL is the download endpoint with
                                             // "?image=" and the file name from "msg" appended, so
                                             // a reply of "a.jpg" ends in "?image=a.jpg".
-                                            StringBuffer pathSb = new StringBuffer("https://www.app.example/app/mobile/");
+                                            StringBuffer pathSb = new StringBuffer(HttpContants.SERVER_URL);
                                             pathSb.append("article/dl");
                                             pathSb.append("?image=");
                                             pathSb.append(fileName);

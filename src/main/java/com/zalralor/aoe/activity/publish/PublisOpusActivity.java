@@ -109,6 +109,7 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
         isMount = (CheckBox) findViewById(R.id.isMount);
         opusPrice = (EditText) findViewById(R.id.opus_price);
         priceLayout = (RelativeLayout) findViewById(R.id.price_layout);
+        isSale.setOnCheckedChangeListener(this);
 
     }
 
@@ -338,12 +339,16 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
                     imageSavepath = takePicPathTmp;
                     x.image().bind(opusCover, imageSavepath);
                     break;
-                // This request code is shared by the photo picker, cropImage and startPhotoZoom,
-                // so every one of those results is read here as a "select_result" list. Only the
-                // first entry is used, which matches the picker's single-select mode.
+                // This request code is shared by the photo picker and cropImage: the picker's
+                // "select_result" list (only its first entry, in single-select mode) goes on to the
+                // crop, whose output becomes the cover.
                 case REQUEST_CODE_CROP_IMAGE:
                     ArrayList<String> photoList = data.getStringArrayListExtra("select_result");
-                    imageSavepath = photoList.get(0);
+                    if (photoList != null) {
+                        cropImage(Uri.fromFile(new File(photoList.get(0))));
+                        break;
+                    }
+                    imageSavepath = UCrop.getOutput(data).getPath();
                     x.image().bind(opusCover, imageSavepath);
                     break;
 
@@ -373,9 +378,9 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
     private void cropImage(Uri source) {
         UCrop.Options options = new UCrop.Options();
         options.setOvalDimmedLayer(false);
-        // Crops to 16:9, capped at 512 by 512, and writes to imageSavepath. The result comes back
+        // Crops to 16:9, capped at 512 by 512, into a new file in the cache. The result comes back
         // under the shared crop request code.
-        UCrop.of(source, Uri.fromFile(new File(imageSavepath)))
+        UCrop.of(source, Uri.fromFile(new File(getExternalCacheDir(), new Date().getTime() + ".jpg")))
                 .withAspectRatio(16, 9)
                 .withMaxResultSize(512, 512)
                 .withTargetActivity(CropActivity.class)

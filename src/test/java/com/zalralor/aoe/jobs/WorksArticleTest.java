@@ -1,0 +1,194 @@
+package com.zalralor.aoe.jobs;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalralor.aoe.AppTest;
+import com.zalralor.aoe.R;
+import com.zalralor.aoe.activity.IndexActivity;
+import com.zalralor.aoe.activity.index.ArticleDetailActivity;
+import com.zalralor.aoe.activity.index.DiscussActivity;
+import com.zalralor.aoe.activity.publish.EditArticleActivity;
+import com.zalralor.aoe.activity.publish.PublisArticleActivity;
+import com.zalralor.aoe.widget.RichEditor;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.AccountRoutes;
+import stubserver.ContentRoutes;
+
+import static com.zalralor.aoe.jobs.WorksOpusTest.dialogClick;
+import static com.zalralor.aoe.jobs.WorksOpusTest.latest;
+import static com.zalralor.aoe.jobs.WorksOpusTest.more;
+import static com.zalralor.aoe.jobs.WorksOpusTest.next;
+import static com.zalralor.aoe.jobs.WorksOpusTest.openFromHome;
+import static com.zalralor.aoe.jobs.WorksOpusTest.pick;
+import static com.zalralor.aoe.jobs.WorksOpusTest.picture;
+import static com.zalralor.aoe.jobs.WorksOpusTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18 and 19: publish an article, its detail, edit and delete it. */
+public class WorksArticleTest extends AppTest {
+
+    /** Picks the picture at this position for the body and waits until the editor shows images images. */
+    static void addImage(android.app.Activity a, RichEditor body, int position, int images) {
+        click(a, R.id.img_picture);
+        pick(a, position);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return body.getText().getSpans(0, body.length(), ImageSpan.class).length == images;
+        });
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @Test
+    public void publishArticleWithTwoImagesALinkAndACover() throws Exception {
+        AccountRoutes.Artist author = newUser("作者甲");
+        login(author);
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        index.addArt(null);
+        dialogClick(R.id.add_article);
+        PublisArticleActivity p = next(index, PublisArticleActivity.class);
+        picture(p, "d.jpg", 320);
+        picture(p, "e.jpg", 480);
+        ((EditText) p.findViewById(R.id.article_tile)).setText("论色彩");
+        RichEditor body = (RichEditor) p.findViewById(R.id.article_content);
+        body.setText("色彩是画的灵魂");
+        body.setSelection(body.length());
+        addImage(p, body, 0, 1);
+        addImage(p, body, 1, 2);
+
+        click(p, R.id.img_link);
+        dialogClick(R.id.confirm);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.link_name)).setText("画廊");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.link_address)).setText("http://gallery.example/");
+        dialogClick(R.id.confirm);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        click(p, R.id.article_cover);
+        pick(p, 1);
+        Intent crop = shadowOf(p).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // The device's crop writes its output where the intent says, and answers.
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(out.getPath())) {
+            android.graphics.Bitmap.createBitmap(160, 90, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(p).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        waitFor(() -> ReflectionHelpers.getField(p, "coverUrl") != null);
+
+        click(p, R.id.articePubBtn);
+        waitFor(p::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        ContentRoutes.Content article = latest(author.id, ContentRoutes.ARTICLE);
+        assertEquals("论色彩", article.f.get("articleTitle"));
+        String html = article.f.get("content");
+        assertTrue(html, android.text.Html.fromHtml(html).toString().contains("色彩是画的灵魂") && html.contains("href=\"http://gallery.example/\""));
+        assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
+        String cover = article.f.get("imageurl");
+        assertTrue(server().files.containsKey(cover.substring(cover.lastIndexOf('/') + 1)));
+    }
+
+    /** An article by the author with a cover and one inline image. */
+    ContentRoutes.Content article(AccountRoutes.Artist author, String title) throws Exception {
+        String cover = server().store(new byte[]{1}, ".jpg");
+        call("article/save", "artistId", author.id, "articleTitle", title, "imageurl", cover,
+                "content", "<p>构图要简洁</p><img src=\"" + server().url() + "article/dl?image=" + cover + "\">");
+        return latest(author.id, ContentRoutes.ARTICLE);
+    }
+
+    @Test
+    public void articleDetailUpvoteFavouriteTipFollowAndComment() throws Exception {
+        AccountRoutes.Artist author = newUser("作者乙");
+        AccountRoutes.Artist fan = newUser("读者甲");
+        ContentRoutes.Content article = article(author, "谈构图");
+        login(fan);
+        ArticleDetailActivity d = openFromHome(ArticleDetailActivity.class);
+        waitFor(() -> "谈构图".equals(text(d, R.id.articletitle)));
+        assertTrue(text(d, R.id.article_content).contains("构图要简洁"));
+        click(d, R.id.article_img);
+        assertEquals(article.f.get("imageurl"), shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
+
+        click(d, R.id.laud);
+        waitFor(() -> d.findViewById(R.id.laud).isSelected());
+        assertEquals(1, article.upvotes.size());
+        click(d, R.id.laud);
+        waitFor(() -> !d.findViewById(R.id.laud).isSelected());
+        assertEquals(0, article.upvotes.size());
+
+        more(d);
+        dialogClick(R.id.favorite);
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server().content.favorites.get(fan.id).contains(article.id));
+
+        click(d, R.id.rl_reward);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("5");
+        dialogClick(R.id.confirm);
+        waitFor(() -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(105, author.integral);
+
+        click(d, R.id.rl_follow);
+        waitFor(() -> "已关注".equals(text(d, R.id.followBtn)));
+        assertTrue(server().accounts.follows(fan.id, author.id));
+
+        click(d, R.id.discuss);
+        DiscussActivity discuss = next(d, DiscussActivity.class);
+        click(discuss, R.id.addLayout);
+        WorksOpusTest.comment("受教了");
+        ListView comments = discuss.findViewById(R.id.index_art_listview);
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        assertEquals("受教了", article.evals.get(0).text);
+    }
+
+    @Test
+    public void ownerEditsArticleWithAnotherImageThenDeletesIt() throws Exception {
+        AccountRoutes.Artist author = newUser("作者丙");
+        ContentRoutes.Content article = article(author, "谈光影");
+        login(author);
+        ArticleDetailActivity d = openFromHome(ArticleDetailActivity.class);
+        waitFor(() -> "谈光影".equals(text(d, R.id.articletitle)));
+        assertEquals(View.GONE, d.findViewById(R.id.ll_other).getVisibility());
+        more(d);
+        dialogClick(R.id.edit);
+        EditArticleActivity edit = next(d, EditArticleActivity.class);
+        assertEquals("谈光影", text(edit, R.id.article_tile));
+        ((EditText) edit.findViewById(R.id.article_tile)).setText("再谈光影");
+        RichEditor body = (RichEditor) edit.findViewById(R.id.article_content);
+        body.setSelection(body.length());
+        picture(edit, "f.jpg", 240);
+        addImage(edit, body, 0, 2);
+        click(edit, R.id.articePubBtn);
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("再谈光影", article.f.get("articleTitle"));
+        String html = article.f.get("content");
+        assertTrue(html, android.text.Html.fromHtml(html).toString().contains("构图要简洁"));
+        assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
+
+        more(d);
+        dialogClick(R.id.delete);
+        waitFor(d::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!server().content.contents.containsKey(article.id));
+    }
+}
