@@ -289,11 +289,11 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                         public void onSuccess(String result) {
                             isChange = true;
                             // The count is changed here, but the list entry is removed in the
-                            // posted runnable. Visibility below is decided by the count, so a zero
+                            // runnable. Visibility below is decided by the count, so a zero
                             // count hides the names even if entries are still in the list.
                             bean.setUpvotes(bean.getUpvotes() - 1);
                             bean.setHasUpvote("0");
-                            zanTV.post(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     zanTV.setText("赞");
@@ -335,9 +335,9 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                     HttpCallback<String> callback = new HttpCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
-                            // All state and label changes for an upvote run inside the posted
+                            // All state and label changes for an upvote run inside the
                             // runnable, on the UI thread.
-                            zanTV.post(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     zanTV.setText("取消");

@@ -177,6 +177,12 @@ public class FriendCircleAdapter extends BaseAdapter {
         // Row views are recycled, so the toggle is hidden first. It is shown again only when this
         // post has more than 5 comments.
         viewHolder.seeMoreTV.setVisibility(View.GONE);
+        viewHolder.newIV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPopupWindow(viewHolder.newIV, bean, position, viewHolder);
+            }
+        });
         /**评论表列表**/
         if (bean.getEvalList() != null && bean.getEvalList().size() > 0) {
             viewHolder.evalListView.setVisibility(View.VISIBLE);
@@ -245,13 +251,6 @@ public class FriendCircleAdapter extends BaseAdapter {
                     // Returning true consumes the long press, so the item click handler below does
                     // not also run for the same gesture.
                     return true;
-                }
-            });
-
-            viewHolder.newIV.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    showPopupWindow(holder.newIV, bean, position, holder);
                 }
             });
 
