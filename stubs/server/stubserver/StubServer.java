@@ -84,10 +84,17 @@ public class StubServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private int fileSeq;
     private HttpServer server;
-    public final AccountRoutes accounts;
-    public final ContentRoutes content;
+    public AccountRoutes accounts;
+    public ContentRoutes content;
 
     public StubServer() {
+        reset();
+    }
+
+    /** Starts over with no users, content or files (a test's fresh backend). */
+    public synchronized void reset() {
+        routes.clear();
+        files.clear();
         accounts = new AccountRoutes(this);
         content = new ContentRoutes(this);
         route("files/%s", r -> files.get(r.slot(0)));
@@ -102,6 +109,10 @@ public class StubServer {
             re.append("([^/]*)").append(Pattern.quote(parts[i]));
         }
         routes.add(new Route(Pattern.compile(re.toString()), handler));
+    }
+
+    private synchronized List<Route> routesNow() {
+        return new ArrayList<>(routes);
     }
 
     public StubServer start(int port) throws IOException {
@@ -181,7 +192,7 @@ public class StubServer {
             parseBody(ex, r);
             Object reply = null;
             boolean found = false;
-            for (Route route : routes) {
+            for (Route route : routesNow()) {
                 Matcher m = route.pattern.matcher(URLDecoder.decode(path, "UTF-8"));
                 if (m.matches()) {
                     r.slots = new String[m.groupCount()];

@@ -1,10 +1,12 @@
 package com.zalralor.aoe;
 
+import com.hyphenate.chat.EMCloud;
+
 import stubserver.StubServer;
 
 import java.io.IOException;
 
-/** The one stand-in server of a test run, on a free port of 127.0.0.1. */
+/** The one stand-in server of a test run, on a free port of 127.0.0.1, started over for each test with the chat service. */
 public final class TestServer {
 
     public static StubServer server;
@@ -16,6 +18,9 @@ public final class TestServer {
         if (server == null) {
             server = new StubServer().start(0);
             System.setProperty("aoe.server.url", server.url());
+        } else {
+            server.reset();
         }
+        EMCloud.reset();
     }
 }
