@@ -187,7 +187,13 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
                 }
 
                 if (TextUtils.isEmpty(SentimentET.getText().toString())) {
-                    ToastUtil.showToast("请输入创作思路及感悟");
+                    // a toast needs the UI thread's looper
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast("请输入创作思路及感悟");
+                        }
+                    });
 
                 } else {
                     params.addBodyParameter("mental", SentimentET.getText().toString());

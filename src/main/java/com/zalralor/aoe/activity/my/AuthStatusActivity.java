@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.BaseActivity;
 import com.zalralor.aoe.domain.UserInfo;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.util.ChatHelper;
 import com.zalralor.aoe.widget.AutoSplitTextView;
 import com.hyphenate.easeui.widget.EaseTitleBar;
@@ -83,7 +84,7 @@ public class AuthStatusActivity extends BaseActivity {
 
         // The base already ends in "/", so the format has no slash before "artist". The user id
         // fills the only placeholder.
-        String authImgurl = String.format("%sartist/%s/img?type=auth", "https://www.server.example/app/mobile/", userDetail.id);
+        String authImgurl = String.format("%sartist/%s/img?type=auth", HttpContants.SERVER_URL, userDetail.id);
         x.image().bind(imageview, authImgurl);
 
     }

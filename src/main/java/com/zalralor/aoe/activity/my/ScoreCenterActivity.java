@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.domain.ArtistTaskInfo;
 import com.zalralor.aoe.domain.UserInfo;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpCallback;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
@@ -146,9 +147,11 @@ public class ScoreCenterActivity extends Activity {
             holder.status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // only finished tasks can be claimed
+                    // only finished tasks can be claimed; a task not yet taken is taken
                     if (taskInfo.getStatu() == 2) {
                         finishTask(taskInfo, holder1.status);
+                    } else if (taskInfo.getStatu() == 0) {
+                        receiveTask(taskInfo, holder1.status);
                     }
                 }
             });
@@ -161,6 +164,20 @@ public class ScoreCenterActivity extends Activity {
         TextView score;
         TextView status;
     }
+    /**
+     * Takes a task; on success it shows as not finished.
+     */
+    private void receiveTask(final ArtistTaskInfo info, final TextView textview) {
+        HttpRequestParams params = new HttpRequestParams(String.format(HttpContants.RECEIVE_TASK, curUser.id, info.getId()));
+        HttpHelper.post(params, new HttpCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                info.setStatu(1);
+                textview.setText("未完成");
+            }
+        });
+    }
+
     /**
      * Claims the reward for a task. On success it marks the task as claimed, restyles its button
      * and updates the balance label.
@@ -181,10 +198,10 @@ public class ScoreCenterActivity extends Activity {
                         textview.setText("已领取");
                         textview.setTextColor(getResources().getColor(R.color.text_green));
                         textview.setBackgroundResource(R.drawable.button_bg_green);
-                        // The label shows curUser.integral plus the reward, for example 120 and
-                        // "30" give 150. The reward must be an integer string or parseInt throws.
-                        // curUser.integral itself is left unchanged.
-                        scoreTv.setText(String.format(score, curUser.integral + Integer.parseInt(info.getReward())));
+                        // The reward is added to curUser.integral, for example 120 and "30" give
+                        // 150. The reward must be an integer string or parseInt throws.
+                        curUser.integral += Integer.parseInt(info.getReward());
+                        scoreTv.setText(String.format(score, curUser.integral));
                     }
                 });
             }
