@@ -129,6 +129,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.show_nickname_ly).setOnClickListener(this);
         findViewById(R.id.group_nick_name_ly).setOnClickListener(this);
         pushConfigs = EMClient.getInstance().pushManager().getPushConfigs();
+        if (pushConfigs.getNoPushGroups().contains(easeGroupId)) switchButton.openSwitch();
 
 
         titletv = (TextView) findViewById(R.id.group_name);
@@ -405,7 +406,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             requestPath = String.format("group/%s/%s/info", group.id, group.ownerId);
         } else {
             //退出群
-            requestPath = String.format("group/%s/%s/info", group.id, group.ownerId);
+            requestPath = String.format("group/%s/%s/member", group.id, ChatHelper.getInstance().getCurrentUserId());
         }
         HttpRequestParams params = new HttpRequestParams(requestPath);
         HttpCallback callback = new HttpCallback() {

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.domain.Group;
 import com.zalralor.aoe.domain.GroupMember;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.util.ChatHelper;
 import com.hyphenate.easeui.widget.JoinBitmaps;
 
@@ -58,7 +59,7 @@ public class GroupAvatarThread extends Thread {
                 Bitmap bitmap = null;
                 if (!TextUtils.isEmpty(member.avatar)) {
                     try {
-                        String url = "https://api.example/app/mobile/"
+                        String url = HttpContants.SERVER_URL
                                 + String.format("/artist/%s/avatar/%s", new Object[]{member.id, member.avatar});
                         // Glide's get() blocks until the load finishes, so this must run off the
                         // main thread.

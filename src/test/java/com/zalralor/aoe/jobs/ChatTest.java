@@ -1,0 +1,109 @@
+package com.zalralor.aoe.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalralor.aoe.AppTest;
+import com.zalralor.aoe.R;
+import com.zalralor.aoe.activity.IndexActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.AccountRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the chat and contacts jobs' tests (jobs 31 to 37). */
+public abstract class ChatTest extends AppTest {
+
+    /** Makes the users friends on the server, as accepted requests would. */
+    protected void befriend(AccountRoutes.Artist me, AccountRoutes.Artist... others) {
+        for (AccountRoutes.Artist other : others) {
+            server().accounts.friends.computeIfAbsent(me.id, k -> new ArrayList<>()).add(other.id);
+            server().accounts.friends.computeIfAbsent(other.id, k -> new ArrayList<>()).add(me.id);
+        }
+    }
+
+    /** The list of the tab's fragment after tapping the tab in IndexActivity. */
+    static ListView tabList(IndexActivity index, int tab) {
+        click(index, tab);
+        waitFor(() -> true);
+        return (ListView) index.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.list);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Every text shown under the view, in order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the view under root that shows this text. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view shows " + text, v != null);
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog on show. */
+    static List<String> dialog() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Answers the dialog on show with OK or Cancel. */
+    static void answer(boolean ok) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(root, root.getContext().getString(ok ? android.R.string.ok : android.R.string.cancel));
+    }
+
+    /** Taps the row and starts the screen it opens. */
+    static <T extends Activity> T clickRow(Activity from, ListView list, int position, Class<T> next) {
+        list.performItemClick(row(list, position), position, position);
+        return next(from, next);
+    }
+
+    /** Starts the screen that the activity started last, which must be of this type. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+}
