@@ -115,6 +115,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
                 // changes what stored rows mean.
                 values.put("status", InviteMessage.InviteMesageStatus.BEAGREED.ordinal());
                 messgeDao.updateMessage(msgId, values);
+                msg.setStatus(InviteMessage.InviteMesageStatus.BEAGREED);
                 // The row changes to the accepted state without rebinding the list.
                 holder.agree.setVisibility(View.INVISIBLE);
                 holder.status.setVisibility(View.VISIBLE);

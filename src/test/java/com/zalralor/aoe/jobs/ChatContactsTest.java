@@ -106,20 +106,24 @@ public class ChatContactsTest extends ChatTest {
     public void inviteeSeesTheInvitationAndAccepts() throws Exception {
         AccountRoutes.Artist alice = newUser("Alice");
         AccountRoutes.Artist carol = newUser("Carol");
-        call("friend/request", "proposeArtist", "{\"id\":\"" + alice.id + "\"}",
-                "acceptorArtist", "{\"id\":\"" + carol.id + "\"}", "remark", "加好友");
+        for (AccountRoutes.Artist from : new AccountRoutes.Artist[]{newUser("Dave"), alice}) {
+            call("friend/request", "proposeArtist", "{\"id\":\"" + from.id + "\"}",
+                    "acceptorArtist", "{\"id\":\"" + carol.id + "\"}", "remark", "我是" + from.nickName);
+        }
         login(carol);
         ContactListActivity contacts = contacts(0);
         click(contacts, R.id.new_friends_item);
         NewFriendsMsgActivity invitations = next(contacts, NewFriendsMsgActivity.class);
         ListView list = (ListView) invitations.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = row(list, 0);
-        assertEquals(Arrays.asList("Alice", "加好友"), Arrays.asList(text(row, R.id.username), text(row, R.id.reason)));
+        assertEquals(2, list.getAdapter().getCount());
+        int alices = "Alice".equals(text(row(list, 0), R.id.username)) ? 0 : 1;
+        View row = row(list, alices);
+        assertEquals("我是Alice", text(row, R.id.reason));
 
         row.findViewById(R.id.agree).performClick();
         waitFor(() -> ChatHelper.getInstance().isMyFriendById(alice.id));
         assertEquals(View.VISIBLE, row.findViewById(R.id.agreed).getVisibility());
+        assertEquals(View.VISIBLE, row(list, alices).findViewById(R.id.agreed).getVisibility());
         assertEquals(Arrays.asList(carol.id), server().accounts.friendIds(alice.id));
         // the new friend's notice waits in the chat, and a notification tells of it
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(alice.easemobId).getAllMessages().size());
@@ -127,6 +131,7 @@ public class ChatContactsTest extends ChatTest {
         assertEquals(1, shadowOf(nm).size());
         // the invitation is kept as accepted
         ListView again = (ListView) start(NewFriendsMsgActivity.class, null).findViewById(R.id.list);
-        assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.agree).getVisibility());
+        assertEquals(View.INVISIBLE, row(again, alices).findViewById(R.id.agree).getVisibility());
+        assertEquals(View.VISIBLE, row(again, 1 - alices).findViewById(R.id.agree).getVisibility());
     }
 }

@@ -100,6 +100,12 @@ public abstract class ChatTest extends AppTest {
         return next(from, next);
     }
 
+    /** Waits until the activity has started a screen of this type (xUtils replies come first). */
+    static void waitStarted(Activity from, Class<? extends Activity> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+    }
+
     /** Starts the screen that the activity started last, which must be of this type. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
