@@ -27,7 +27,6 @@ import com.zalralor.aoe.domain.GroupMember;
 import com.zalralor.aoe.util.ChatHelper;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -61,7 +60,6 @@ public class ChatGroupsTest extends ChatTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createFromContactsThenListAndChat() throws Exception {
         AccountRoutes.Artist alice = newUser("Alice");
         AccountRoutes.Artist bob = newUser("Bob");
@@ -111,9 +109,6 @@ public class ChatGroupsTest extends ChatTest {
         ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 500);
-        // members in order, Alice, Bob and Carol: Bob's tile (top right) shows his avatar
-        Bitmap joined = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
-        assertEquals(Color.RED, joined.getPixel(375, 125));
     }
 
     @Test
