@@ -78,8 +78,8 @@ public class AccountRoutes {
     private final Map<String, Set<String>> received = new LinkedHashMap<>();
     private final Map<String, Set<String>> claimed = new LinkedHashMap<>();
     private final Random random = new Random();
-    private int userSeq;
-    private int seq;
+    private static int userSeq;
+    private static int seq;
 
     private static class GroupRec {
         String id, ownerId, name, pub, easemobGroupId;

@@ -70,7 +70,7 @@ public class ContentRoutes {
     public final Map<Long, Content> contents = new LinkedHashMap<>();
     /** Each user's favourite content ids, newest first. */
     public final Map<String, List<Long>> favorites = new HashMap<>();
-    private long seq;
+    private static long seq;
 
     ContentRoutes(StubServer server) {
         this.server = server;

@@ -8,17 +8,22 @@ import android.widget.EditText;
 import com.zalralor.aoe.activity.login.LoginActivity;
 import com.zalralor.aoe.util.ChatHelper;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +40,15 @@ public abstract class AppTest {
 
     protected StubServer server() {
         return TestServer.server;
+    }
+
+    /** Lets the requests a test started answer within it, so that none lands in the next test. */
+    @After
+    public void settle() throws Exception {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Runs the main looper until the condition holds (xUtils answers on it), or fails after 10 s. */
@@ -98,8 +112,14 @@ public abstract class AppTest {
                 && user.id.equals(ChatHelper.getInstance().getCurrentUserId()));
     }
 
+    /**
+     * Sets a screen up while the server is held, so that what it asks for on creation answers
+     * after its first layout, as on a device.
+     */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        synchronized (TestServer.server) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
     }
 
     protected static void click(Activity activity, int id) {

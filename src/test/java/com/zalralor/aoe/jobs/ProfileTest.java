@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.util.ChatHelper;
+import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
@@ -48,9 +50,13 @@ public class ProfileTest extends AppTest {
 
     /** The my tab of the app's start screen, for the logged-in user. */
     static IndexActivity myTab() {
+        UserInfo before = ChatHelper.getInstance().getCurrentUser();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // the home screen, then the my tab, reload the user's profile: let each land first
+        waitFor(() -> ChatHelper.getInstance().getCurrentUser() != before);
+        UserInfo reloaded = ChatHelper.getInstance().getCurrentUser();
         click(index, R.id.my_radiobutton);
-        waitFor(() -> true);
+        waitFor(() -> ChatHelper.getInstance().getCurrentUser() != reloaded);
         return index;
     }
 
