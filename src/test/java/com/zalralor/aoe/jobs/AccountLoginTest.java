@@ -114,7 +114,7 @@ public class AccountLoginTest extends AppTest {
         assertEquals("1995-03-01", ((EditText) info.findViewById(R.id.brith)).getText().toString());
         click(info, R.id.completed);
 
-        assertEquals(ChooseKeyActivity.class.getName(), next(info).getComponent().getClassName());
+        assertEquals(IndexActivity.class.getName(), next(info).getComponent().getClassName());
         AccountRoutes.Artist me = server().accounts.byAccount(mobile);
         assertEquals(me.id, ChatHelper.getInstance().getCurrentUserId());
         assertTrue(ChatHelper.getInstance().isLoggedIn());

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.BaseActivity;
+import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.domain.UserExtraInfo;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.http.HttpCallback;
@@ -146,11 +147,11 @@ public class FullInfoActivity extends BaseActivity implements View.OnClickListen
         EMClient.getInstance().login(name,psw, new EMCallBack() {
             @Override
             public void onSuccess() {
-                // Groups and conversations are loaded after chat login and before the new user
-                // chooses keywords, which then opens the index screen.
+                // Groups and conversations are loaded after chat login and before the index screen
+                // opens.
                 EMClient.getInstance().groupManager().loadAllGroups();
                 EMClient.getInstance().chatManager().loadAllConversations();
-                Intent intent = new Intent(FullInfoActivity.this, ChooseKeyActivity.class);
+                Intent intent = new Intent(FullInfoActivity.this, IndexActivity.class);
                 startActivity(intent);
                 dialog.dismiss();
             }
