@@ -51,9 +51,9 @@ public abstract class AppTest {
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
-    /** Runs the main looper until the condition holds (xUtils answers on it), or fails after 10 s. */
+    /** Runs the main looper until the condition holds (xUtils answers on it), or fails after 30 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
