@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalralor.aoe.activity.login.LoginActivity;
 import com.zalralor.aoe.util.ChatHelper;
@@ -30,7 +31,9 @@ import java.util.function.BooleanSupplier;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the jobs' tests: the app against the stand-in server, with a few ways to drive it. */
 @RunWith(AppTestRunner.class)
@@ -120,6 +123,21 @@ public abstract class AppTest {
         synchronized (TestServer.server) {
             return Robolectric.buildActivity(type, intent).setup().get();
         }
+    }
+
+    /** Starts the screen the activity started next, as the program would, and gives it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

@@ -47,7 +47,6 @@ import java.text.SimpleDateFormat;
 import stubserver.AccountRoutes;
 
 import static com.zalralor.aoe.jobs.AccountLoginTest.assertToast;
-import static com.zalralor.aoe.jobs.AccountLoginTest.next;
 import static com.zalralor.aoe.jobs.AccountLoginTest.tapRow;
 import static com.zalralor.aoe.jobs.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
@@ -58,10 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 to 10: settings, account and safety, notification settings, privacy, personal info. */
 public class AccountSettingsTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** How many items the wheel holds (it loads them from the server). */
     private static int items(WheelView wheel) {
@@ -90,10 +85,10 @@ public class AccountSettingsTest extends AppTest {
         Class<?>[] screens = {PersonalInfoActivity.class, AccountAndSafeActy.class, MsgNotifySettingActivity.class, PrivacyActy.class};
         for (int i = 0; i < rows.length; i++) {
             click(settings, rows[i]);
-            assertEquals(screens[i].getName(), next(settings).getComponent().getClassName());
+            assertEquals(screens[i].getName(), AccountLoginTest.next(settings).getComponent().getClassName());
         }
         click(settings, R.id.exit_account);
-        Intent login = next(settings);
+        Intent login = AccountLoginTest.next(settings);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(ChatHelper.getInstance().isLoggedIn());
@@ -106,9 +101,9 @@ public class AccountSettingsTest extends AppTest {
         login(user);
         AccountAndSafeActy safe = start(AccountAndSafeActy.class, null);
         click(safe, R.id.bind_account);
-        BindAccountActy bind = start(BindAccountActy.class, next(safe));
+        BindAccountActy bind = start(BindAccountActy.class, AccountLoginTest.next(safe));
         click(bind, R.id.change);
-        ChangePhoneActy change = start(ChangePhoneActy.class, next(bind));
+        ChangePhoneActy change = start(ChangePhoneActy.class, AccountLoginTest.next(bind));
         assertEquals(user.mobile, text(change, R.id.phonenum));
 
         type(change, R.id.phonenum, "1380013");
@@ -149,7 +144,7 @@ public class AccountSettingsTest extends AppTest {
     public void privacyLeadsToTheCircleBlacklist() {
         PrivacyActy privacy = start(PrivacyActy.class, null);
         click(privacy, R.id.circle_black);
-        CicleBlackActivity black = start(CicleBlackActivity.class, next(privacy));
+        CicleBlackActivity black = start(CicleBlackActivity.class, AccountLoginTest.next(privacy));
         click(black, R.id.left_layout);
         assertTrue(black.isFinishing());
     }
@@ -165,7 +160,7 @@ public class AccountSettingsTest extends AppTest {
         String[] texts = {"丙二", "画山水的人", "西湖路1号"};
         for (int i = 0; i < rows.length; i++) {
             click(info, rows[i]);
-            Intent open = next(info);
+            Intent open = AccountLoginTest.next(info);
             EditActivity edit = start(EditActivity.class, open);
             type(edit, R.id.edittext, texts[i]);
             click(edit, R.id.btn_save);
@@ -208,7 +203,7 @@ public class AccountSettingsTest extends AppTest {
         PersonalInfoActivity info = start(PersonalInfoActivity.class, null);
         click(info, R.id.avatar_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-        Intent pick = next(info);
+        Intent pick = AccountLoginTest.next(info);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.jpg");
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -218,7 +213,7 @@ public class AccountSettingsTest extends AppTest {
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        Intent cropping = next(info);
+        Intent cropping = AccountLoginTest.next(info);
         CropActivity crop = start(CropActivity.class, cropping);
         click(crop, R.id.crop_confirm);
         shadowOf(info).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());

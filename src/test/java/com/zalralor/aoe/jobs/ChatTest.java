@@ -44,10 +44,6 @@ public abstract class ChatTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Every text shown under the view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -104,12 +100,5 @@ public abstract class ChatTest extends AppTest {
     static void waitStarted(Activity from, Class<? extends Activity> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-    }
-
-    /** Starts the screen that the activity started last, which must be of this type. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 }

@@ -90,10 +90,6 @@ public class CircleTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The circle feed list of the art tab of a fresh IndexActivity. */
     private static BigEyeArtFragment circleFeed() {
         IndexActivity index = start(IndexActivity.class, new Intent());

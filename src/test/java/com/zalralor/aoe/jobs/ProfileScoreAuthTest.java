@@ -46,7 +46,6 @@ import static com.zalralor.aoe.jobs.ProfileTest.myTab;
 import static com.zalralor.aoe.jobs.ProfileTest.open;
 import static com.zalralor.aoe.jobs.ProfileTest.pull;
 import static com.zalralor.aoe.jobs.ProfileTest.row;
-import static com.zalralor.aoe.jobs.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -82,10 +82,6 @@ public class ProfileTest extends AppTest {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The id in a server reply such as {"result":"success","id":"7"}. */
     static String id(String reply) {
         return String.valueOf(new Gson().fromJson(reply, Map.class).get("id"));

@@ -61,13 +61,6 @@ public class WorksOpusTest extends AppTest {
         }
     }
 
-    /** Starts the screen the activity started last, as the program would, and gives it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
     /** Hands the finished screen's result back to the one that started it. */
     static void answer(Activity from, Activity child) {
         assertTrue(child.isFinishing());
@@ -310,10 +303,6 @@ public class WorksOpusTest extends AppTest {
     /** Opens the title bar's menu (share, favourite, edit, delete). */
     static void more(Activity a) {
         ((ViewGroup) a.findViewById(R.id.titlebar)).getChildAt(1).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Picks the picture at this position in the picker the screen started, and hands it back. */
