@@ -515,7 +515,26 @@ public class AccountRoutes {
             a.indentityImg = server.store(img, ".jpg");
         }
         a.authenStatu = 2;
+        System.out.println("[stub server] certification of user " + a.id + " waits for review: approve " + a.id + " / reject " + a.id);
         return ok();
+    }
+
+    /**
+     * The reviewer's decision on the user's pending certification: approved, the user is certified
+     * (authenStatu 3, isAuth 0); rejected, it is refused (9). False for a user with none pending.
+     */
+    public boolean review(String id, boolean approve) {
+        synchronized (server) {
+            Artist a = artists.get(id);
+            if (a == null || a.authenStatu != 2) {
+                return false;
+            }
+            a.authenStatu = approve ? 3 : 9;
+            if (approve) {
+                a.isAuth = 0;
+            }
+            return true;
+        }
     }
 
     /** "yyyy-MM-dd" as epoch milliseconds (how the app reads birthDay); anything else as given. */

@@ -7,9 +7,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -311,9 +313,23 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    /** Starts the server on its own: port from the first argument, 8080 by default. */
+    /**
+     * Starts the server on its own: port from the first argument, 8080 by default. Lines typed on
+     * the console are the certification reviewer's: "approve ID" or "reject ID".
+     */
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in server at " + s.url() + " (start the app with -Daoe.server.url=" + s.url() + ")");
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = console.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && (words[0].equals("approve") || words[0].equals("reject"))) {
+                boolean approve = words[0].equals("approve");
+                System.out.println(s.accounts.review(words[1], approve) ? (approve ? "approved " : "rejected ") + words[1]
+                        : "no certification of user " + words[1] + " waits for review");
+            } else if (!line.trim().isEmpty()) {
+                System.out.println("type: approve ID | reject ID");
+            }
+        }
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the photo picker library (com.foamtrace.photopicker): the library is an Android
 // library project not served in a form that runs here, and the device's gallery is not rebuilt.
+// It also answers the gallery's pick (ACTION_PICK, image/*), which no system app answers here.
 package com.foamtrace.photopicker;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 /**
  * Lists the image files in the app's external pictures dir (and the paths already selected), lets
  * the user tick them and returns their paths under EXTRA_RESULT. In single mode a tap returns at once.
+ * For ACTION_PICK it is in single mode and the result's data is the file's Uri as well.
  */
 public class PhotoPickerActivity extends Activity {
 
@@ -137,7 +140,12 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private void finishWith(ArrayList<String> result) {
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra(EXTRA_RESULT, result));
+        Intent data = new Intent().putStringArrayListExtra(EXTRA_RESULT, result);
+        // Asked as the device's gallery (ACTION_PICK), it answers with the chosen file's Uri.
+        if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
+            data.setData(Uri.fromFile(new File(result.get(0))));
+        }
+        setResult(RESULT_OK, data);
         finish();
     }
 

@@ -87,9 +87,13 @@ public class EMChatManager {
             message.setStatus(received != null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL);
         }
         if (received != null && !received.isEmpty()) {
-            for (EMMessageListener listener : listeners) {
-                listener.onMessageReceived(received);
-            }
+            received(received);
+        }
+    }
+
+    void received(List<EMMessage> messages) {
+        for (EMMessageListener listener : listeners) {
+            listener.onMessageReceived(messages);
         }
     }
 

@@ -32,6 +32,7 @@ public class EMClient {
         int error = 0;
         List<String[]> invitations = null;
         List<EMMessage> cmdMessages = null;
+        List<EMMessage> messages = null;
         synchronized (EMCloud.class) {
             String registered = EMCloud.accounts.get(username);
             if (registered == null) {
@@ -42,6 +43,7 @@ public class EMClient {
                 currentUser = username;
                 invitations = EMCloud.takeInvitations(username);
                 cmdMessages = EMCloud.takeCmdMessages(username);
+                messages = EMCloud.takeMessages(username);
             }
         }
         if (error != 0) {
@@ -54,6 +56,9 @@ public class EMClient {
         }
         if (!cmdMessages.isEmpty()) {
             chatManager.cmdReceived(cmdMessages);
+        }
+        if (!messages.isEmpty()) {
+            chatManager.received(messages);
         }
     }
 

@@ -27,6 +27,7 @@ public class EMCloud {
     private static final Map<String, Set<String>> blockedGroups = new HashMap<>();
     private static final Map<String, List<String[]>> pendingInvitations = new HashMap<>();
     private static final Map<String, List<EMMessage>> pendingCmdMessages = new HashMap<>();
+    private static final Map<String, List<EMMessage>> pendingMessages = new HashMap<>();
     private static long lastGroupId = System.currentTimeMillis();
 
     public static synchronized void register(String username, String password) {
@@ -88,6 +89,7 @@ public class EMCloud {
         blockedGroups.clear();
         pendingInvitations.clear();
         pendingCmdMessages.clear();
+        pendingMessages.clear();
         EMClient.getInstance().currentUser = null;
     }
 
@@ -120,6 +122,12 @@ public class EMCloud {
         return list != null ? list : Collections.<EMMessage>emptyList();
     }
 
+    /** The messages that reached the user while logged out, handed on at the next login. */
+    static List<EMMessage> takeMessages(String user) {
+        List<EMMessage> list = pendingMessages.remove(user);
+        return list != null ? list : Collections.<EMMessage>emptyList();
+    }
+
     static Map<String, EMConversation> conversationsOf(String user) {
         Map<String, EMConversation> map = conversations.get(user);
         if (map == null) {
@@ -143,8 +151,9 @@ public class EMCloud {
 
     /**
      * Puts a copy of a sent message in each receiver's conversation: the peer, or every group
-     * member but the sender and those who blocked the group. Returns the copies that reached the
-     * logged-in user, or null when the peer or group is unknown or the sender is no member.
+     * member but the sender and those who blocked the group; a logged-out receiver's copy also
+     * waits for its next login. Returns the copies that reached the logged-in user, or null when
+     * the peer or group is unknown or the sender is no member.
      */
     static List<EMMessage> route(EMMessage message, String sender) {
         boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
@@ -169,6 +178,8 @@ public class EMCloud {
             conversation(receiver, copy).add(copy);
             if (receiver.equals(EMClient.getInstance().currentUser)) {
                 received.add(copy);
+            } else {
+                listOf(pendingMessages, receiver).add(copy);
             }
         }
         return received;

@@ -2,6 +2,8 @@ package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
@@ -130,6 +133,26 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
+    }
+
+    /**
+     * Starts the activity the system would start for the intent the activity sent next (an
+     * implicit one, such as the device's gallery or crop, goes to the one whose intent filter
+     * answers it), lets the user act on it, and hands its result back.
+     */
+    protected static void answerer(Activity from, Consumer<Activity> user) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        ResolveInfo info = from.getPackageManager().resolveActivity(request, PackageManager.MATCH_DEFAULT_ONLY);
+        assertTrue("nothing answers " + request, info != null);
+        Activity answerer;
+        try {
+            answerer = start(Class.forName(info.activityInfo.name).asSubclass(Activity.class), new Intent(request));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        user.accept(answerer);
+        assertTrue(answerer.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
     }
 
     protected static String text(View root, int id) {

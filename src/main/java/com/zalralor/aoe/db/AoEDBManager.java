@@ -10,6 +10,7 @@ import com.zalralor.aoe.AoEApplication;
 import com.zalralor.aoe.domain.Group;
 import com.zalralor.aoe.domain.GroupMember;
 import com.zalralor.aoe.domain.InviteMessage;
+import com.zalralor.aoe.util.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * The app's local database: the group cache (groups and their members) and the friend
- * invitations.
+ * invitations, one database for each user.
  */
 public class AoEDBManager extends SQLiteOpenHelper {
 
@@ -27,28 +28,35 @@ public class AoEDBManager extends SQLiteOpenHelper {
 
     private static AoEDBManager instance;
     private final Context appContext;
+    private final String userId;
 
-    private AoEDBManager(Context appContext) {
-        super(appContext, DATABASE_NAME, null, DATABASE_VERSION);
+    private AoEDBManager(Context appContext, String userId) {
+        super(appContext, userId + "_" + DATABASE_NAME, null, DATABASE_VERSION);
         this.appContext = appContext;
+        this.userId = userId;
+    }
+
+    static void init(Context context) {
+        open(context, ChatHelper.getInstance().getCurrentUserId());
+    }
+
+    public static AoEDBManager getInstance() {
+        return open(AoEApplication.applicationContext, ChatHelper.getInstance().getCurrentUserId());
     }
 
     /**
-     * Opens the database of this application; a new application instance (as a test host makes)
-     * gets its own.
+     * The database of this application and of the logged-in user: like the chat service's local
+     * store, each user's invitations and groups are kept apart. A new application instance (as a
+     * test host makes) gets its own.
      */
-    static synchronized void init(Context context) {
+    private static synchronized AoEDBManager open(Context context, String userId) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.appContext != app) {
+        if (instance == null || instance.appContext != app || !instance.userId.equals(userId)) {
             if (instance != null) {
                 instance.close();
             }
-            instance = new AoEDBManager(app);
+            instance = new AoEDBManager(app, userId);
         }
-    }
-
-    public static synchronized AoEDBManager getInstance() {
-        init(AoEApplication.applicationContext);
         return instance;
     }
 

@@ -40,8 +40,8 @@ import java.util.Map;
 
 /**
  * The session: the logged-in user (kept across restarts), the friends, the group cache, the
- * notification settings, and the listeners on the chat service for friend invitations and push
- * messages.
+ * notification settings, and the listeners on the chat service for friend invitations, chat
+ * messages (each raises a notification) and push messages.
  */
 public class ChatHelper {
 
@@ -108,6 +108,9 @@ public class ChatHelper {
         messageListener = new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
+                for (EMMessage message : messages) {
+                    getNotifier().onNewMsg(message);
+                }
             }
 
             @Override

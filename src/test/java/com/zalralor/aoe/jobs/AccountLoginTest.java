@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: start, register, log in, forgotten password, keywords; and the account name rules. */
+/** Jobs 1 to 5: start, register (through the keywords), log in, forgotten password; and the account name rules. */
 public class AccountLoginTest extends AppTest {
 
     private static final AtomicInteger MOBILES = new AtomicInteger();
@@ -69,6 +69,15 @@ public class AccountLoginTest extends AppTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
+    /**
+     * Home is opened with FLAG_ACTIVITY_CLEAR_TOP: the home already in the task comes back with the
+     * screens above it (login, registration) closed, so a back from it reaches none of them.
+     */
+    static void assertHomeOnTop(Intent home) {
+        assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
     @Test
     public void loggedOutPublishGoesToLoginAndTwoQuickBacksLeave() {
         if (ChatHelper.getInstance().isLoggedIn()) {
@@ -85,7 +94,7 @@ public class AccountLoginTest extends AppTest {
     }
 
     @Test
-    public void registerWithCodePasswordAndFullInfoLogsIn() throws Exception {
+    public void registerWithCodePasswordFullInfoAndKeywordsGoesHome() throws Exception {
         String mobile = freshMobile();
         RegisterActivity register = start(RegisterActivity.class, null);
         type(register, R.id.phonenum, mobile);
@@ -114,7 +123,16 @@ public class AccountLoginTest extends AppTest {
         assertEquals("1995-03-01", ((EditText) info.findViewById(R.id.brith)).getText().toString());
         click(info, R.id.completed);
 
-        assertEquals(IndexActivity.class.getName(), next(info).getComponent().getClassName());
+        ChooseKeyActivity choose = start(ChooseKeyActivity.class, next(info));
+        ViewGroup flow = (ViewGroup) choose.findViewById(R.id.keywordsflow);
+        assertEquals(4, flow.getChildCount());
+        flow.getChildAt(0).performClick();
+        flow.getChildAt(2).performClick();
+        flow.getChildAt(0).performClick();
+        assertFalse(((Checkable) flow.getChildAt(0)).isChecked());
+        assertTrue(((Checkable) flow.getChildAt(2)).isChecked());
+        click(choose, R.id.open_art);
+        assertHomeOnTop(next(choose));
         AccountRoutes.Artist me = server().accounts.byAccount(mobile);
         assertEquals(me.id, ChatHelper.getInstance().getCurrentUserId());
         assertTrue(ChatHelper.getInstance().isLoggedIn());
@@ -137,7 +155,7 @@ public class AccountLoginTest extends AppTest {
         assertEquals(login.getString(R.string.input_password), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "secret1");
         click(login, R.id.login);
-        assertEquals(IndexActivity.class.getName(), next(login).getComponent().getClassName());
+        assertHomeOnTop(next(login));
         assertEquals(user.id, ChatHelper.getInstance().getCurrentUserId());
         assertTrue(ChatHelper.getInstance().isLoggedIn());
     }
@@ -162,22 +180,6 @@ public class AccountLoginTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
         assertEquals(reset.getString(R.string.psw_set_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newpw9", user.password);
-    }
-
-    @Test
-    public void keywordsToggleAndTheAppOpens() {
-        ChooseKeyActivity choose = start(ChooseKeyActivity.class, null);
-        ViewGroup flow = (ViewGroup) choose.findViewById(R.id.keywordsflow);
-        assertEquals(4, flow.getChildCount());
-        flow.getChildAt(0).performClick();
-        flow.getChildAt(2).performClick();
-        flow.getChildAt(0).performClick();
-        assertFalse(((Checkable) flow.getChildAt(0)).isChecked());
-        assertTrue(((Checkable) flow.getChildAt(2)).isChecked());
-        click(choose, R.id.open_art);
-        Intent index = next(choose);
-        assertEquals(IndexActivity.class.getName(), index.getComponent().getClassName());
-        assertTrue((index.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test

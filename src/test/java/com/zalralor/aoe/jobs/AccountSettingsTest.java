@@ -1,13 +1,11 @@
 package com.zalralor.aoe.jobs;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.adapter.WheelAdapter;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
@@ -35,12 +35,12 @@ import com.zalralor.aoe.util.ChatModel;
 import com.zalralor.aoe.widget.ShowAvatorDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 
@@ -120,12 +120,27 @@ public class AccountSettingsTest extends AppTest {
         assertTrue(call("login/info", "mobile", mobile, "pwd", "secret1").contains("\"id\":\"" + user.id + "\""));
     }
 
+    /** The sender writes to the receiver, who then logs in and gets it; gives the notification shown. */
+    private Notification message(AccountRoutes.Artist from, AccountRoutes.Artist to, String text) {
+        login(from);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(text, to.easemobId));
+        login(to);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(text, shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        return shown;
+    }
+
     @Test
-    public void notificationSwitchesAreKeptInChatModel() {
+    public void notificationSwitchesAreKeptInChatModelAndRuleMessageNotifications() throws Exception {
+        AccountRoutes.Artist me = newUser("收信者");
+        AccountRoutes.Artist friend = newUser("来信者");
+        assertTrue((message(friend, me, "在吗").defaults & Notification.DEFAULT_SOUND) != 0);
         MsgNotifySettingActivity notify = start(MsgNotifySettingActivity.class, null);
         CheckBox all = (CheckBox) notify.findViewById(R.id.msg_nofity);
         assertTrue(all.isChecked());
         ((CheckBox) notify.findViewById(R.id.sound)).performClick();
+        assertEquals(0, message(friend, me, "明天见").defaults & Notification.DEFAULT_SOUND);
         all.performClick();
         assertEquals(View.GONE, notify.findViewById(R.id.rl_sound).getVisibility());
 
@@ -203,15 +218,9 @@ public class AccountSettingsTest extends AppTest {
         PersonalInfoActivity info = start(PersonalInfoActivity.class, null);
         click(info, R.id.avatar_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
-        Intent pick = AccountLoginTest.next(info);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // the device's gallery answers the pick
+        WorksOpusTest.picture(info, "me.jpg", 300);
+        WorksOpusTest.pick(info, 0);
 
         Intent cropping = AccountLoginTest.next(info);
         CropActivity crop = start(CropActivity.class, cropping);

@@ -129,7 +129,11 @@ public class ChatContactsTest extends ChatTest {
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(alice.easemobId).getAllMessages().size());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
-        // the invitation is kept as accepted
+        // the invitations are the logged-in user's: another user on this device sees none of them
+        login(alice);
+        assertEquals(0, ((ListView) start(NewFriendsMsgActivity.class, null).findViewById(R.id.list)).getAdapter().getCount());
+        // back to the invitee, the invitation is kept as accepted
+        login(carol);
         ListView again = (ListView) start(NewFriendsMsgActivity.class, null).findViewById(R.id.list);
         assertEquals(View.INVISIBLE, row(again, alices).findViewById(R.id.agree).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1 - alices).findViewById(R.id.agree).getVisibility());

@@ -132,6 +132,7 @@ public class ChatGroupsTest extends ChatTest {
         waitFor(() -> "聊天信息(3)".equals(title.getText().toString()));
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("解散群聊", ((TextView) details.findViewById(R.id.btn_exitdel_grp)).getText().toString());
+        assertEquals("画友会", text(details, R.id.groupname));
 
         click(details, R.id.rl_change_group_name);
         edit(details, "新画友会");

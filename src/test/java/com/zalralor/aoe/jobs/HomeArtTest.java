@@ -2,6 +2,7 @@ package com.zalralor.aoe.jobs;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,16 @@ public class HomeArtTest extends AppTest {
         return ((ListView) page.findViewById(R.id.index_art_listview)).getAdapter().getCount();
     }
 
+    /** The art tab's page at this position, swiped to and loaded. */
+    static View page(IndexActivity index, int position) {
+        waitFor(() -> true);
+        ArtFragment art = (ArtFragment) index.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ViewPager pager = art.getView().findViewById(R.id.art_viewpager);
+        pager.setCurrentItem(position);
+        waitFor(() -> true);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
     @Test
     public void followedCircleAndArticleFeedsLoadTheirNextPage() throws Exception {
         AccountRoutes.Artist author = newUser("艺术圈画家");
@@ -55,18 +66,27 @@ public class HomeArtTest extends AppTest {
         IndexActivity index = start(IndexActivity.class, new Intent());
         click(index, R.id.art_radiobutton);
         waitFor(() -> true);
-        ArtFragment art = (ArtFragment) index.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        ((ViewPager) art.getView().findViewById(R.id.art_viewpager)).setCurrentItem(2);
-        waitFor(() -> art.getChildFragmentManager().getFragments().size() == 3);
         for (int i = 0; i < 3; i++) {
-            View page = art.getChildFragmentManager().getFragments().get(i).getView();
+            View page = page(index, i);
             waitFor(() -> rows(page) == 10);
             pull(page, true);
             waitFor(() -> rows(page) >= 11);
         }
+        // Swiped away and back, or after another tab, a page shows its newest items again.
+        page(index, 0);
+        View articles = page(index, 2);
+        waitFor(() -> rows(articles) == 10);
+        ListView list = articles.findViewById(R.id.index_art_listview);
+        assertEquals("文10", text(list.getAdapter().getView(0, null, list), R.id.content));
+        click(index, R.id.index_radiobutton);
+        waitFor(() -> true);
+        click(index, R.id.art_radiobutton);
+        View again = page(index, 2);
+        waitFor(() -> rows(again) == 10);
         // Past the followed feed's last page nothing is added; pulling down starts over at page 1.
-        View followed = art.getChildFragmentManager().getFragments().get(0).getView();
-        assertEquals(11, rows(followed));
+        View followed = page(index, 0);
+        pull(followed, true);
+        waitFor(() -> rows(followed) == 11);
         pull(followed, true);
         waitFor(() -> !((PtrFrameLayout) followed.findViewById(R.id.pull_load_layout)).isRefreshing());
         assertEquals(11, rows(followed));

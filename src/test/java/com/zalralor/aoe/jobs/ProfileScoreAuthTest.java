@@ -181,6 +181,17 @@ public class ProfileScoreAuthTest extends AppTest {
         assertEquals("油画,国画", text(screen, R.id.category_text));
         assertEquals(2, ChatHelper.getInstance().getCurrentUser().authenStatu);
         waitFor(() -> ((ImageView) screen.findViewById(R.id.imageview)).getDrawable() != null);
+
+        // the reviewer refuses it: 未通过, and the entry opens the form again
+        assertTrue(server().accounts.review(me.id, false));
+        IndexActivity refused = myTab();
+        waitFor(() -> "未通过".equals(text(refused, R.id.isauth)));
+        assertEquals(AuthArtistActivity.class.getName(), open(refused, R.id.auth_artist).getComponent().getClassName());
+        // sent again and approved: 已认证
+        call("artist/" + me.id + "/authen", "mental", "以画载道");
+        assertTrue(server().accounts.review(me.id, true));
+        IndexActivity certified = myTab();
+        waitFor(() -> "已认证".equals(text(certified, R.id.isauth)));
     }
 
     @Test

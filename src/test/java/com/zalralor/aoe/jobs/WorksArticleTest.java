@@ -1,9 +1,7 @@
 package com.zalralor.aoe.jobs;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 
 import stubserver.AccountRoutes;
@@ -49,6 +46,16 @@ public class WorksArticleTest extends AppTest {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return body.getText().getSpans(0, body.length(), ImageSpan.class).length == images;
+        });
+    }
+
+    /** Picks the picture at this position for the cover and crops it in the device's crop. */
+    static void cover(android.app.Activity a, int position) {
+        click(a, R.id.article_cover);
+        pick(a, position);
+        answerer(a, crop -> {
+            assertEquals("com.android.camera.action.CROP", crop.getIntent().getAction());
+            ChatTest.tap(crop.findViewById(android.R.id.content), "Crop");
         });
     }
 
@@ -81,18 +88,7 @@ public class WorksArticleTest extends AppTest {
         dialogClick(R.id.confirm);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
-        click(p, R.id.article_cover);
-        pick(p, 1);
-        Intent crop = shadowOf(p).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        // The device's crop writes its output where the intent says, and answers.
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        new File(out.getPath()).getParentFile().mkdirs();
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(out.getPath())) {
-            android.graphics.Bitmap.createBitmap(160, 90, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        shadowOf(p).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent());
+        cover(p, 1);
         waitFor(() -> ReflectionHelpers.getField(p, "coverUrl") != null);
 
         click(p, R.id.articePubBtn);
@@ -175,6 +171,9 @@ public class WorksArticleTest extends AppTest {
         body.setSelection(body.length());
         picture(edit, "f.jpg", 240);
         addImage(edit, body, 0, 2);
+        String oldCover = article.f.get("imageurl");
+        cover(edit, 0);
+        waitFor(() -> !oldCover.equals(ReflectionHelpers.getField(edit, "coverUrl")));
         click(edit, R.id.articePubBtn);
         waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -182,6 +181,8 @@ public class WorksArticleTest extends AppTest {
         String html = article.f.get("content");
         assertTrue(html, android.text.Html.fromHtml(html).toString().contains("构图要简洁"));
         assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
+        String cover = article.f.get("imageurl");
+        assertTrue(cover, !cover.equals(oldCover) && server().files.containsKey(cover.substring(cover.lastIndexOf('/') + 1)));
 
         more(d);
         dialogClick(R.id.delete);

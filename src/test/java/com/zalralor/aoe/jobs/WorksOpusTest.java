@@ -76,7 +76,9 @@ public class WorksOpusTest extends AppTest {
     @Test
     public void publishWorkWithCroppedPictureCategorySizeAndDate() throws Exception {
         AccountRoutes.Artist author = newUser("画家丙");
-        author.isAuth = 0;
+        // only a certified artist publishes works: he applies, and the reviewer approves
+        call("artist/" + author.id + "/authen", "mental", "以画载道");
+        assertTrue(server().accounts.review(author.id, true));
         login(author);
         IndexActivity index = start(IndexActivity.class, new Intent());
         index.addArt(null);
@@ -307,11 +309,11 @@ public class WorksOpusTest extends AppTest {
 
     /** Picks the picture at this position in the picker the screen started, and hands it back. */
     static void pick(Activity from, int position) {
-        PhotoPickerActivity picker = next(from, PhotoPickerActivity.class);
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) root.getChildAt(1);
-        list.performItemClick(null, position, position);
-        answer(from, picker);
+        answerer(from, picker -> {
+            assertTrue(picker instanceof PhotoPickerActivity);
+            android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            ((ListView) root.getChildAt(1)).performItemClick(null, position, position);
+        });
     }
 
     static ContentRoutes.Content latest(String artistId, int type) {

@@ -134,6 +134,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
         titletv = (TextView) findViewById(R.id.group_name);
         groupNameTv = (TextView) findViewById(R.id.groupname);
+        groupNameTv.setText(group.name);
         groupnicknameTv = (TextView) findViewById(R.id.groupnickname);
 
         // The adapter's getItem and getCount read the memberList field, not the list passed to its

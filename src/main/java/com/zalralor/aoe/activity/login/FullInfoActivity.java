@@ -147,11 +147,11 @@ public class FullInfoActivity extends BaseActivity implements View.OnClickListen
         EMClient.getInstance().login(name,psw, new EMCallBack() {
             @Override
             public void onSuccess() {
-                // Groups and conversations are loaded after chat login and before the index screen
-                // opens.
+                // Groups and conversations are loaded after chat login and before the new user
+                // chooses keywords, which then opens the index screen.
                 EMClient.getInstance().groupManager().loadAllGroups();
                 EMClient.getInstance().chatManager().loadAllConversations();
-                Intent intent = new Intent(FullInfoActivity.this, IndexActivity.class);
+                Intent intent = new Intent(FullInfoActivity.this, ChooseKeyActivity.class);
                 startActivity(intent);
                 dialog.dismiss();
             }

@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity {
                 EMClient.getInstance().chatManager().loadAllConversations();
                 Log.d(TAG, "登录聊天服务器成功！");
                 Intent intent = new Intent(LoginActivity.this, IndexActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 dialog.dismiss();
             }
