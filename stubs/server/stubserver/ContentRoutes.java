@@ -1,7 +1,9 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -127,13 +129,11 @@ public class ContentRoutes {
 
         server.route("article/upload", r -> {
             byte[] file = r.files.get("upfile");
-            return file == null ? StubServer.fail("没有图片") : StubServer.ok("msg", server.store(file, ".jpg"));
+            return file == null ? StubServer.fail("没有图片") : StubServer.ok("msg", server.save(file, ".jpg"));
         });
-        // The article editor links its images as article/dl?image=URL (or a bare file name).
-        server.route("article/dl", r -> {
-            String image = r.get("image", "");
-            return server.files.get(image.substring(image.lastIndexOf('/') + 1));
-        });
+        // Works' and articles' pictures are served by their stored file names.
+        server.route("article/dl", r -> server.files.get(r.get("image", "")));
+        server.route("product/dl", r -> server.files.get(r.get("image", "")));
         server.route("article/save", r -> {
             Content c = create(ARTICLE, r.get("artistId"));
             if (c == null) {
@@ -233,12 +233,12 @@ public class ContentRoutes {
         }
     }
 
-    /** A work's picture: an uploaded file, or (when editing without a new one) the URL sent back. */
+    /** A work's picture: an uploaded file, or (when editing without a new one) the name sent back. */
     private void setImage(Content c, StubServer.Req r) {
         byte[] file = r.files.get("upfile");
         if (file != null) {
-            c.f.put("imageurl", server.store(file, ".jpg"));
-        } else if (r.get("upfile", "").startsWith("http")) {
+            c.f.put("imageurl", server.save(file, ".jpg"));
+        } else if (!r.get("upfile", "").isEmpty()) {
             c.f.put("imageurl", r.get("upfile"));
         }
     }
@@ -480,6 +480,8 @@ public class ContentRoutes {
 
     private Map<String, Object> work(Content c, String viewer, boolean full) {
         Map<String, Object> m = common(c, viewer, full);
+        // A work's creation date, as the edit form shows it.
+        m.put("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.time)));
         m.put("productName", c.get("productName"));
         m.put("desc", c.get("desc"));
         m.put("category", intField(c, "category"));
@@ -496,7 +498,8 @@ public class ContentRoutes {
     private Map<String, Object> article(Content c, String viewer, boolean full) {
         Map<String, Object> m = common(c, viewer, full);
         m.put("articleTitle", c.get("articleTitle"));
-        m.put("content", c.get("content"));
+        // List rows show the text; the detail renders the HTML.
+        m.put("content", full ? c.get("content") : plain(c));
         m.put("articleType", intField(c, "articleType"));
         m.put("blocklist", c.get("blocklist"));
         m.put("updateTime", String.valueOf(c.updated));
@@ -544,9 +547,14 @@ public class ContentRoutes {
             m.put("isOpenSale", String.valueOf(intField(c, "isOpenSale")));
         } else {
             m.put("title", c.get("articleTitle"));
-            m.put("content", c.get("content").replaceAll("<[^>]*>", ""));
+            m.put("content", plain(c));
         }
         return m;
+    }
+
+    /** An article's text without its HTML tags. */
+    private static String plain(Content c) {
+        return c.get("content").replaceAll("<[^>]*>", "");
     }
 
     /** Fields shared by the upvote, comment and tip beans. */

@@ -137,11 +137,16 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + ROOT;
     }
 
-    /** Keeps an uploaded file and gives the URL that serves it back. */
-    public synchronized String store(byte[] data, String suffix) {
+    /** Keeps an uploaded file and gives its name, which files/NAME serves back. */
+    public synchronized String save(byte[] data, String suffix) {
         String name = "f" + (++fileSeq) + suffix;
         files.put(name, data);
-        return url() + "files/" + name;
+        return name;
+    }
+
+    /** Keeps an uploaded file and gives the URL that serves it back. */
+    public String store(byte[] data, String suffix) {
+        return url() + "files/" + save(data, suffix);
     }
 
     // --- reply shapes -------------------------------------------------------------------------

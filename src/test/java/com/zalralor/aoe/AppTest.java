@@ -116,6 +116,8 @@ public abstract class AppTest {
         ((LoginActivity) login).login(null);
         waitFor(() -> ChatHelper.getInstance().isLoggedIn()
                 && user.id.equals(ChatHelper.getInstance().getCurrentUserId()));
+        // The home it opens is not the test's next screen: the test starts what it uses.
+        shadowOf(login).clearNextStartedActivities();
     }
 
     /**

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zalralor.aoe.R;
-import com.zalralor.aoe.util.EasyUtil;
+import com.bumptech.glide.Glide;
 
 /**
- * The image at the "imageurl" extra full-screen. A tap closes it.
+ * The image at the "imageurl" extra (a full URL) full-screen. A tap closes it.
  */
 public class ShowBigImageActivity extends BaseActivity {
     private ImageView imageView;
@@ -18,7 +18,7 @@ public class ShowBigImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_big_image);
         imageView = (ImageView) findViewById(R.id.big_image);
-        EasyUtil.loadProductImage(imageView, getIntent().getStringExtra("imageurl"));
+        Glide.with(this).load(getIntent().getStringExtra("imageurl")).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,6 +18,7 @@ import com.zalralor.aoe.activity.index.search.ShareDialog;
 import com.zalralor.aoe.activity.my.UserHomePageActivity;
 import com.zalralor.aoe.domain.MixItem;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
@@ -227,8 +228,15 @@ public class MixListViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity, ShowBigImageActivity.class);
-                // The item's imageurl is the image's full URL, as the row's cover loads it.
-                intent.putExtra("imageurl", bean.getImageurl());
+                String imageUrl = "";
+                // The image URL prefix differs by content type; the item's imageurl is added as
+                // the query value unchanged.
+                if (bean.getContentType() == 0) {
+                    imageUrl = HttpContants.SERVER_URL + "product/dl?image=" + bean.getImageurl();
+                } else {
+                    imageUrl = HttpContants.SERVER_URL + "article/dl?image=" + bean.getImageurl();
+                }
+                intent.putExtra("imageurl", imageUrl);
                 mActivity.startActivity(intent);
             }
         });

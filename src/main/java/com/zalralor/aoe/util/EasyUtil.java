@@ -58,12 +58,16 @@ public class EasyUtil {
         }
     }
 
-    public static void loadProductImage(ImageView imageView, String url) {
-        Glide.with(imageView.getContext()).load(url).into(imageView);
+    /**
+     * Works' and articles' pictures come as stored file names, served at product/dl and
+     * article/dl.
+     */
+    public static void loadProductImage(ImageView imageView, String name) {
+        Glide.with(imageView.getContext()).load(HttpContants.SERVER_URL + "product/dl?image=" + name).into(imageView);
     }
 
-    public static void loadArticleImage(ImageView imageView, String url) {
-        Glide.with(imageView.getContext()).load(url).into(imageView);
+    public static void loadArticleImage(ImageView imageView, String name) {
+        Glide.with(imageView.getContext()).load(HttpContants.SERVER_URL + "article/dl?image=" + name).into(imageView);
     }
 
     public static void loadSocietyImage(ImageView imageView, String url, Context context) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.login.ChooseKeyActivity;
 import com.zalralor.aoe.activity.login.ForgetPSWActivity;
@@ -76,6 +77,17 @@ public class AccountLoginTest extends AppTest {
     static void assertHomeOnTop(Intent home) {
         assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** Has a new code sent to the mobile, types it and checks it; gives the new-password screen. */
+    static SetPassWordActivity codeChecked(ForgetPSWActivity forget, String mobile) {
+        String earlier = String.valueOf(TestServer.server.accounts.code(mobile));
+        type(forget, R.id.et_input_phonenum, mobile);
+        click(forget, R.id.get_verification_code);
+        waitFor(() -> !earlier.equals(String.valueOf(TestServer.server.accounts.code(mobile))));
+        type(forget, R.id.verification_code, TestServer.server.accounts.code(mobile));
+        click(forget, R.id.safety_check);
+        return start(SetPassWordActivity.class, next(forget));
     }
 
     @Test
@@ -163,14 +175,7 @@ public class AccountLoginTest extends AppTest {
     @Test
     public void forgottenPasswordIsResetWithTheCode() throws Exception {
         AccountRoutes.Artist user = newUser("健忘者");
-        ForgetPSWActivity forget = start(ForgetPSWActivity.class, null);
-        type(forget, R.id.et_input_phonenum, user.mobile);
-        click(forget, R.id.get_verification_code);
-        waitFor(() -> server().accounts.code(user.mobile) != null);
-        type(forget, R.id.verification_code, server().accounts.code(user.mobile));
-        click(forget, R.id.safety_check);
-
-        SetPassWordActivity reset = start(SetPassWordActivity.class, next(forget));
+        SetPassWordActivity reset = codeChecked(start(ForgetPSWActivity.class, null), user.mobile);
         type(reset, R.id.et_password, "newpw9");
         type(reset, R.id.et_re_password, "newpw8");
         click(reset, R.id.completed);

@@ -20,7 +20,9 @@ import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.EditActivity;
+import com.zalralor.aoe.activity.login.ForgetPSWActivity;
 import com.zalralor.aoe.activity.login.LoginActivity;
+import com.zalralor.aoe.activity.login.SetPassWordActivity;
 import com.zalralor.aoe.activity.publish.CicleBlackActivity;
 import com.zalralor.aoe.activity.settings.AccountAndSafeActy;
 import com.zalralor.aoe.activity.settings.BindAccountActy;
@@ -55,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10: settings, account and safety, notification settings, privacy, personal info. */
+/** Jobs 6 to 10: settings, account and safety (phone and password), notification settings, privacy, personal info. */
 public class AccountSettingsTest extends AppTest {
 
     /** How many items the wheel holds (it loads them from the server). */
@@ -118,6 +120,19 @@ public class AccountSettingsTest extends AppTest {
         waitFor(() -> mobile.equals(user.mobile));
         waitFor(change::isFinishing);
         assertTrue(call("login/info", "mobile", mobile, "pwd", "secret1").contains("\"id\":\"" + user.id + "\""));
+
+        // 修改密码: a code sent to the phone, the new password, then a login with it
+        click(safe, R.id.change_password);
+        SetPassWordActivity reset = AccountLoginTest.codeChecked(start(ForgetPSWActivity.class, AccountLoginTest.next(safe)), mobile);
+        type(reset, R.id.et_password, "newpw7");
+        type(reset, R.id.et_re_password, "newpw7");
+        click(reset, R.id.completed);
+        LoginActivity login = start(LoginActivity.class, AccountLoginTest.next(reset));
+        type(login, R.id.et_phonenum, mobile);
+        type(login, R.id.et_password, "newpw7");
+        click(login, R.id.login);
+        AccountLoginTest.assertHomeOnTop(AccountLoginTest.next(login));
+        assertEquals(user.id, ChatHelper.getInstance().getCurrentUserId());
     }
 
     /** The sender writes to the receiver, who then logs in and gets it; gives the notification shown. */

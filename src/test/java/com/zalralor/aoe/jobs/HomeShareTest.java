@@ -11,11 +11,14 @@ import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
+import com.zalralor.aoe.activity.index.OpusDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.AccountRoutes;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: share a work from the home list (ShareDialog) and an article from its detail screen (MoreDialog). */
+/** Job 14: share a work from the home list (ShareDialog), an article from its detail screen (MoreDialog), and both to the circle. */
 public class HomeShareTest extends AppTest {
 
     private static String lastShare() {
@@ -40,7 +43,10 @@ public class HomeShareTest extends AppTest {
                 .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
         String workId = call("product/save", "artistId", author.id, "productName", "分享作", "desc", "作")
                 .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
-        login(newUser("分享读者"));
+        AccountRoutes.Artist reader = newUser("分享读者"), friend = newUser("读者好友");
+        server().accounts.friends.computeIfAbsent(reader.id, k -> new ArrayList<>()).add(friend.id);
+        server().accounts.friends.computeIfAbsent(friend.id, k -> new ArrayList<>()).add(reader.id);
+        login(reader);
         IndexActivity index = start(IndexActivity.class, new Intent());
         ListView list = index.findViewById(R.id.index_art_listview);
         waitFor(() -> list.getCount() >= 3);
@@ -61,5 +67,22 @@ public class HomeShareTest extends AppTest {
         assertEquals(View.GONE, more.findViewById(R.id.delete).getVisibility());
         more.findViewById(R.id.qq).performClick();
         assertTrue(lastShare(), lastShare().matches("QQ: .*article\\.html\\?articleId=" + articleId + "&.*"));
+
+        // 圈子 posts the article, then the work, with their links to the reader's circle
+        WorksOpusTest.more(detail);
+        WorksOpusTest.dialogClick(R.id.eye);
+        waitFor(() -> "发布朋友圈成功".equals(ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(HomeTest.row(list, 1), 1, 1);
+        OpusDetailActivity work = start(OpusDetailActivity.class, shadowOf(index).getNextStartedActivity());
+        waitFor(() -> ((TextView) work.findViewById(R.id.product_name)).getText().length() > 0);
+        WorksOpusTest.more(work);
+        WorksOpusTest.dialogClick(R.id.eye);
+        login(friend);
+        IndexActivity friendHome = start(IndexActivity.class, new Intent());
+        click(friendHome, R.id.art_radiobutton);
+        ListView circle = HomeArtTest.page(friendHome, 1).findViewById(R.id.index_art_listview);
+        waitFor(() -> circle.getAdapter().getCount() == 2);
+        assertTrue(text(HomeTest.row(circle, 0), R.id.circleContentTv).matches("分享作 .*product\\.html\\?productId=" + workId + "&.*"));
+        assertTrue(text(HomeTest.row(circle, 1), R.id.circleContentTv).matches("分享文 .*article\\.html\\?articleId=" + articleId + "&.*"));
     }
 }

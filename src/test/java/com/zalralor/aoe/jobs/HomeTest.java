@@ -42,7 +42,7 @@ public class HomeTest extends AppTest {
         AccountRoutes.Artist author = newUser("首页画家");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String cover = server().store(png.toByteArray(), ".png");
+        String cover = server().save(png.toByteArray(), ".png");
         call("product/save", "artistId", author.id, "productName", "山水", "desc", "水墨", "productSpec", "60x80", "upfile", cover);
         call("article/save", "artistId", author.id, "articleTitle", "论山水", "content", "<p>笔墨</p>", "imageurl", cover);
         login(newUser("首页读者"));
@@ -67,7 +67,9 @@ public class HomeTest extends AppTest {
         assertEquals("山水", name.getText().toString());
 
         work.findViewById(R.id.opus_cover).performClick();
-        ShowBigImageActivity big = start(ShowBigImageActivity.class, shadowOf(index).getNextStartedActivity());
+        Intent bigImage = shadowOf(index).getNextStartedActivity();
+        assertEquals(server().url() + "product/dl?image=" + cover, bigImage.getStringExtra("imageurl"));
+        ShowBigImageActivity big = start(ShowBigImageActivity.class, bigImage);
         ImageView image = (ImageView) big.findViewById(R.id.big_image);
         waitFor(() -> image.getDrawable() != null);
 

@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
             call("product/save", "artistId", me.id, "productName", "作品" + i);
         }
         call("article/save", "artistId", me.id, "articleTitle", "文一", "content", "<p>甲</p>");
-        call("article/save", "artistId", me.id, "articleTitle", "文二", "content", "<p>乙</p>");
+        call("article/save", "artistId", me.id, "articleTitle", "文二", "content", "<p>雨后<b>看山</b></p>");
         call("society/save", "artistId", me.id, "content", "今天画画");
         me.birthDay = String.valueOf(new java.util.GregorianCalendar(1990, 5, 1).getTimeInMillis());
         me.province = "浙江省";
@@ -158,6 +158,8 @@ public class ProfileTest extends AppTest {
         Fragment posts = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         pager.setCurrentItem(2);
         waitFor(() -> count(articles.getView(), R.id.listView) == 2);
+        // a row shows the article's text, not its HTML
+        assertEquals("雨后看山", text(row(articles.getView(), R.id.listView, 0), R.id.content));
         waitFor(() -> count(posts.getView(), R.id.listView) == 1);
     }
 
@@ -254,6 +256,7 @@ public class ProfileTest extends AppTest {
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) favorites.findViewById(R.id.favorites_viewpager)).getAdapter();
         View works = tabs.getItem(0).getView(), articles = tabs.getItem(1).getView();
         waitFor(() -> count(works, R.id.opus_listView) == 2 && count(articles, R.id.opus_listView) == 1);
+        assertEquals("墨", text(row(articles, R.id.opus_listView, 0), R.id.content1));
         ListView workList = works.findViewById(R.id.opus_listView);
         workList.performItemClick(row(works, R.id.opus_listView, 0), 0, 0);
         Intent detail = shadowOf(favorites).getNextStartedActivity();

@@ -98,14 +98,14 @@ public class WorksArticleTest extends AppTest {
         assertEquals("论色彩", article.f.get("articleTitle"));
         String html = article.f.get("content");
         assertTrue(html, android.text.Html.fromHtml(html).toString().contains("色彩是画的灵魂") && html.contains("href=\"http://gallery.example/\""));
-        assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
-        String cover = article.f.get("imageurl");
-        assertTrue(server().files.containsKey(cover.substring(cover.lastIndexOf('/') + 1)));
+        // inline images link the stored file's name, as the cover does
+        assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image=f"));
+        assertTrue(server().files.containsKey(article.f.get("imageurl")));
     }
 
     /** An article by the author with a cover and one inline image. */
     ContentRoutes.Content article(AccountRoutes.Artist author, String title) throws Exception {
-        String cover = server().store(new byte[]{1}, ".jpg");
+        String cover = server().save(new byte[]{1}, ".jpg");
         call("article/save", "artistId", author.id, "articleTitle", title, "imageurl", cover,
                 "content", "<p>构图要简洁</p><img src=\"" + server().url() + "article/dl?image=" + cover + "\">");
         return latest(author.id, ContentRoutes.ARTICLE);
@@ -121,7 +121,7 @@ public class WorksArticleTest extends AppTest {
         waitFor(() -> "谈构图".equals(text(d, R.id.articletitle)));
         assertTrue(text(d, R.id.article_content).contains("构图要简洁"));
         click(d, R.id.article_img);
-        assertEquals(article.f.get("imageurl"), shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
+        assertEquals(server().url() + "article/dl?image=" + article.f.get("imageurl"), shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
 
         click(d, R.id.laud);
         waitFor(() -> d.findViewById(R.id.laud).isSelected());
@@ -182,7 +182,7 @@ public class WorksArticleTest extends AppTest {
         assertTrue(html, android.text.Html.fromHtml(html).toString().contains("构图要简洁"));
         assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
         String cover = article.f.get("imageurl");
-        assertTrue(cover, !cover.equals(oldCover) && server().files.containsKey(cover.substring(cover.lastIndexOf('/') + 1)));
+        assertTrue(cover, !cover.equals(oldCover) && server().files.containsKey(cover));
 
         more(d);
         dialogClick(R.id.delete);

@@ -133,8 +133,7 @@ public class WorksOpusTest extends AppTest {
         assertEquals("0", work.f.get("isOpenSale"));
         assertEquals("1200", work.f.get("salePrice"));
         assertEquals("2", work.f.get("category"));
-        String url = work.f.get("imageurl");
-        byte[] image = server().files.get(url.substring(url.lastIndexOf('/') + 1));
+        byte[] image = server().files.get(work.f.get("imageurl"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(image, 0, image.length, o);
@@ -146,7 +145,7 @@ public class WorksOpusTest extends AppTest {
     public void workDetailUpvoteFavouriteTipFollowFriendChatAndComments() throws Exception {
         AccountRoutes.Artist author = newUser("画家丁");
         AccountRoutes.Artist fan = newUser("观众甲");
-        String image = server().store(new byte[]{1}, ".jpg");
+        String image = server().save(new byte[]{1}, ".jpg");
         call("product/save", "artistId", author.id, "productName", "荷塘", "desc", "工笔", "isOpenSale", "0",
                 "salePrice", "800", "productSpec", "30 * 40", "category", "1", "upfile", image);
         ContentRoutes.Content work = latest(author.id, ContentRoutes.WORK);
@@ -155,7 +154,7 @@ public class WorksOpusTest extends AppTest {
         waitFor(() -> "荷塘".equals(text(d, R.id.product_name)));
         assertEquals("¥800", text(d, R.id.price));
         click(d, R.id.product_img);
-        assertEquals(image, shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
+        assertEquals(server().url() + "product/dl?image=" + image, shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
 
         TextView laud = d.findViewById(R.id.laud);
         click(d, R.id.laud);
@@ -221,7 +220,7 @@ public class WorksOpusTest extends AppTest {
     public void editWorkWithNewPictureThenDeleteIt() throws Exception {
         AccountRoutes.Artist author = newUser("画家戊");
         call("product/save", "artistId", author.id, "productName", "竹", "desc", "墨竹", "isOpenSale", "0",
-                "isSale", "1", "salePrice", "500", "productSpec", "50 * 50", "category", "2", "upfile", server().store(new byte[]{1}, ".jpg"));
+                "isSale", "1", "salePrice", "500", "productSpec", "50 * 50", "category", "2", "upfile", server().save(new byte[]{1}, ".jpg"));
         ContentRoutes.Content work = latest(author.id, ContentRoutes.WORK);
         login(author);
         OpusDetailActivity d = openFromHome(OpusDetailActivity.class);
@@ -231,6 +230,7 @@ public class WorksOpusTest extends AppTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.favorite).getVisibility());
         dialogClick(R.id.edit);
         EditOpusActivity edit = next(d, EditOpusActivity.class);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(work.time)), text(edit, R.id.create_time));
         CheckBox openSale = (CheckBox) edit.findViewById(R.id.isOpenSale);
         assertTrue(openSale.isChecked());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.price_layout).getVisibility());

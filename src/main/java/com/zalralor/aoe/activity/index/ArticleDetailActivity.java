@@ -22,6 +22,7 @@ import com.zalralor.aoe.activity.my.UserHomePageActivity;
 import com.zalralor.aoe.activity.publish.EditArticleActivity;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
@@ -88,7 +89,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ArticleDetailActivity.this, ShowBigImageActivity.class);
-                String imageUrl = beanDetail.getImageurl();
+                String imageUrl = HttpContants.SERVER_URL+"article/dl?image="+beanDetail.getImageurl();
                 intent.putExtra("imageurl",imageUrl);
                 startActivity(intent);
             }
@@ -372,7 +373,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void shareEye() {
-
+        MoreDialog.shareEye(shareUrl,beanDetail.getArticleTitle());
     }
 
     @Override

@@ -10,6 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.domain.UserInfo;
+import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpHelper;
+import com.zalralor.aoe.http.HttpRequestParams;
+import com.zalralor.aoe.util.ChatHelper;
+import com.zalralor.aoe.util.ToastUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -140,6 +146,28 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         web.setDescription(desc);
         web.setTitle("大眼圈");
         new ShareAction(context).withMedia(web).setPlatform(platform).setCallback(null).share();
+    }
+
+    /**
+     * Shares to the app's own circle: a post of the current user whose content is the description
+     * and the link, sent to the path PublishFriendsActivity publishes with.
+     */
+    public static void shareEye(String url, String desc) {
+        UserInfo curUser = ChatHelper.getInstance().getCurrentUser();
+        if (curUser == null) {
+            ToastUtil.showToast("请先登录");
+            return;
+        }
+        HttpRequestParams params = new HttpRequestParams("society/save");
+        params.addBodyParameter("artistId", curUser.id);
+        params.addBodyParameter("artistName", curUser.nickName);
+        params.addBodyParameter("content", desc + " " + url);
+        HttpHelper.post(params, new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                ToastUtil.showToast("发布朋友圈成功");
+            }
+        });
     }
 
     /**

@@ -31,6 +31,7 @@ import com.zalralor.aoe.activity.my.UserHomePageActivity;
 import com.zalralor.aoe.activity.publish.EditOpusActivity;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
@@ -114,7 +115,7 @@ public class OpusDetailActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OpusDetailActivity.this, ShowBigImageActivity.class);
-                String imageUrl = beanDetail.getImageurl();
+                String imageUrl = HttpContants.SERVER_URL+"product/dl?image="+beanDetail.getImageurl();
                 intent.putExtra("imageurl",imageUrl);
                 startActivity(intent);
             }
@@ -520,7 +521,7 @@ public class OpusDetailActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     public void shareEye() {
-
+        MoreDialog.shareEye(shareUrl,beanDetail.getProductName());
     }
 
     @Override

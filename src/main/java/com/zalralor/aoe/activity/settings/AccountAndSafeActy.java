@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.BaseActivity;
+import com.zalralor.aoe.activity.login.ForgetPSWActivity;
 import com.hyphenate.easeui.widget.EaseTitleBar;
 
 /**
@@ -46,7 +47,8 @@ public class AccountAndSafeActy extends BaseActivity{
         passwordTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent=new Intent(AccountAndSafeActy.this,ForgetPSWActivity.class);
+                startActivity(intent);
             }
         });
 
