@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -106,6 +107,14 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("not registered: " + mobile);
+    }
+
+    /** Makes the users friends on the server, as accepted requests would. */
+    protected void befriend(AccountRoutes.Artist me, AccountRoutes.Artist... others) {
+        for (AccountRoutes.Artist other : others) {
+            server().accounts.friends.computeIfAbsent(me.id, k -> new ArrayList<>()).add(other.id);
+            server().accounts.friends.computeIfAbsent(other.id, k -> new ArrayList<>()).add(me.id);
+        }
     }
 
     /** Logs the user in through LoginActivity, as a person would, and waits for the chat login. */

@@ -25,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the chat and contacts jobs' tests (jobs 31 to 37). */
 public abstract class ChatTest extends AppTest {
 
-    /** Makes the users friends on the server, as accepted requests would. */
-    protected void befriend(AccountRoutes.Artist me, AccountRoutes.Artist... others) {
-        for (AccountRoutes.Artist other : others) {
-            server().accounts.friends.computeIfAbsent(me.id, k -> new ArrayList<>()).add(other.id);
-            server().accounts.friends.computeIfAbsent(other.id, k -> new ArrayList<>()).add(me.id);
-        }
-    }
-
     /** The list of the tab's fragment after tapping the tab in IndexActivity. */
     static ListView tabList(IndexActivity index, int tab) {
         click(index, tab);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.AccountRoutes;
@@ -44,8 +43,7 @@ public class HomeShareTest extends AppTest {
         String workId = call("product/save", "artistId", author.id, "productName", "分享作", "desc", "作")
                 .replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
         AccountRoutes.Artist reader = newUser("分享读者"), friend = newUser("读者好友");
-        server().accounts.friends.computeIfAbsent(reader.id, k -> new ArrayList<>()).add(friend.id);
-        server().accounts.friends.computeIfAbsent(friend.id, k -> new ArrayList<>()).add(reader.id);
+        befriend(reader, friend);
         login(reader);
         IndexActivity index = start(IndexActivity.class, new Intent());
         ListView list = index.findViewById(R.id.index_art_listview);
