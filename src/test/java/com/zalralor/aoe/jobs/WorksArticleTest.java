@@ -190,4 +190,12 @@ public class WorksArticleTest extends AppTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(!server().content.contents.containsKey(article.id));
     }
+
+    @Test
+    public void coverCroppedFirstOnAFreshScreenIsUploaded() throws Exception {
+        PublisArticleActivity p = start(PublisArticleActivity.class, new Intent());
+        picture(p, "g.jpg", 320);
+        cover(p, 0);
+        waitFor(() -> ReflectionHelpers.getField(p, "coverUrl") != null);
+    }
 }

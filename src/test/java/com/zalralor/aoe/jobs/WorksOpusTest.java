@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.lib.WheelView;
 import com.foamtrace.photopicker.PhotoPickerActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
+import com.zalralor.aoe.activity.index.bean.ArtWorkInfoBean;
 import com.zalralor.aoe.activity.index.DiscussActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;
 import com.zalralor.aoe.activity.my.AuthArtistActivity;
@@ -285,6 +287,26 @@ public class WorksOpusTest extends AppTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(AuthArtistActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryTapBeforeTheCategoriesArriveIsIgnored() {
+        ArtWorkInfoBean work = new Gson().fromJson("{category:1,isSale:0,isOpenSale:0,isFrame:0}", ArtWorkInfoBean.class);
+        synchronized (TestServer.server) {
+            start(PublisOpusActivity.class, new Intent()).selCategorys(null);
+            start(EditOpusActivity.class, new Intent().putExtra("opusbean", work)).selCategorys(null);
+        }
+    }
+
+    @Test
+    public void workPublishedWithoutAPictureSendsNoFile() throws Exception {
+        AccountRoutes.Artist author = newUser("画家庚");
+        login(author);
+        PublisOpusActivity p = start(PublisOpusActivity.class, new Intent());
+        ((EditText) p.findViewById(R.id.opus_name)).setText("无图");
+        p.publish(null);
+        waitFor(p::isFinishing);
+        assertEquals(null, latest(author.id, ContentRoutes.WORK).f.get("imageurl"));
     }
 
     static void comment(String text) {

@@ -273,6 +273,10 @@ public class EditOpusActivity extends BaseActivity implements View.OnClickListen
      * categorys, so the confirm handler picks categorys.get(currentItem).
      */
     public void selCategorys(View v) {
+        // Nothing to choose from until loadCategory's answer has arrived.
+        if (categorys == null) {
+            return;
+        }
         if (categoryDialog == null) {
             categoryDialog = new Dialog(this, R.style.BottomDialog);
             View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_select_layout, null);

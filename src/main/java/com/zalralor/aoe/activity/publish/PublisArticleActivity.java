@@ -74,8 +74,8 @@ public class PublisArticleActivity extends BaseActivity implements View.OnClickL
         //创建图片缓存地址
         tmpPicPath = getExternalCacheDir().getAbsolutePath() + "/";
         File file = new File(tmpPicPath);
-        if (file.exists()) {
-            file.delete();
+        if (!file.exists()) {
+            file.mkdirs();
         }
         initView();
         // initView must run first, because initViewData writes into the views it looks up.

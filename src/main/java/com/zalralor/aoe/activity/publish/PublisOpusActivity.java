@@ -185,8 +185,11 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
                 params.addBodyParameter("desc", desc);
                 params.addBodyParameter("statu", "1");
                 // The upload is produced by BitmapUtils.compressImage from imageSavepath and
-                // takePicPathTmp.
-                params.addBodyParameter("upfile", BitmapUtils.compressImage(imageSavepath, takePicPathTmp, 100));
+                // takePicPathTmp; it is left out while imageSavepath is still the cache directory,
+                // that is, when no picture was chosen.
+                if (!imageSavepath.equals(getExternalCacheDir().getAbsolutePath() + "/")) {
+                    params.addBodyParameter("upfile", BitmapUtils.compressImage(imageSavepath, takePicPathTmp, 100));
+                }
                 // The category field is left out entirely when the user never confirmed one.
                 if(selCategory!=null){
                     params.addBodyParameter("category", selCategory.id);
@@ -218,6 +221,10 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
     }
 
     public void selCategorys(View v) {
+        // Nothing to choose from until loadCategory's answer has arrived.
+        if (categorys == null) {
+            return;
+        }
 
         // Built on the first call only; later calls just show the same dialog.
         if (categoryDialog == null) {
