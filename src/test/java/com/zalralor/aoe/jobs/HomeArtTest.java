@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtFragment;
 
@@ -92,5 +93,21 @@ public class HomeArtTest extends AppTest {
         assertEquals(11, rows(followed));
         pull(followed, false);
         waitFor(() -> rows(followed) == 10);
+    }
+
+    @Test
+    public void articleFeedPulledDownShowsNoStaleRows() throws Exception {
+        call("article/save", "artistId", newUser("文章作者").id, "articleTitle", "旧文", "content", "<p>正文</p>", "imageurl", "");
+        login(newUser("文章读者"));
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        click(index, R.id.art_radiobutton);
+        View page = page(index, 2);
+        ListView list = page.findViewById(R.id.index_art_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        synchronized (TestServer.server) {
+            pull(page, false);
+            waitFor(() -> list.getChildCount() == 0);
+        }
+        waitFor(() -> list.getChildCount() == 1);
     }
 }

@@ -80,6 +80,7 @@ public class ArtArticeFragment extends Fragment implements AdapterView.OnItemCli
         // The list is cleared right away and stays empty until the first page arrives.
         pageNo = 0;
         mDataList.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
