@@ -130,9 +130,10 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.confirm:
-                // A result is set only when at least one member is chosen. An empty selection
+                // A result is set when at least one member is chosen, or when the caller passed an
+                // earlier choice, so that clearing it reaches the caller. An empty first choice
                 // finishes without RESULT_OK.
-                if (nameList.size() > 0) {
+                if (nameList.size() > 0 || getIntent().getExtras() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("data", (Serializable) nameList);
                     setResult(Activity.RESULT_OK, intent);

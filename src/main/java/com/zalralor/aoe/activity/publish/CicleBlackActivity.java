@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.zalralor.aoe.R;
 
 /**
- * Only left_layout is registered as a click target in initView.
+ * left_layout and confirm are registered as click targets in initView; confirm() does nothing.
  */
 public class CicleBlackActivity extends Activity implements View.OnClickListener {
     private LinearLayout back;
@@ -27,6 +27,7 @@ public class CicleBlackActivity extends Activity implements View.OnClickListener
         back = (LinearLayout) findViewById(R.id.left_layout);
         back.setOnClickListener(this);
         confrimBtn = (Button) findViewById(R.id.confirm);
+        confrimBtn.setOnClickListener(this);
     }
 
     @Override

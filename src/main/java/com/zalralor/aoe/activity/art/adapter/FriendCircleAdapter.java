@@ -334,7 +334,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                                         // Adds to the same bean as the tapped post.
                                         // notifyDataSetChanged re-runs getView, which builds a new
                                         // comment adapter that includes the new entry.
-                                        mDataList.get(position).getEvalList().add(evalBean);
+                                        bean.getEvalList().add(evalBean);
                                         dialog.dismiss();
                                         notifyDataSetChanged();
                                     }
@@ -466,9 +466,9 @@ public class FriendCircleAdapter extends BaseAdapter {
                             // The count drops by one, but every entry carrying the current user's
                             // id is removed from the list. notifyDataSetChanged then rebuilds the
                             // names text from the list.
-                            mDataList.get(position).setUpvotes(mDataList.get(position).getUpvotes() - 1);
-                            mDataList.get(position).setHasUpvote("0");
-                            Iterator<ArtistUpvoteBean> iterator = mDataList.get(position).getUpvoteList().iterator();
+                            bean.setUpvotes(bean.getUpvotes() - 1);
+                            bean.setHasUpvote("0");
+                            Iterator<ArtistUpvoteBean> iterator = bean.getUpvoteList().iterator();
                             while (iterator.hasNext()) {
                                 if (iterator.next().getUpvoteArtistId().equals(ChatHelper.getInstance().getCurrentUserId())) {
                                     iterator.remove();
@@ -495,21 +495,15 @@ public class FriendCircleAdapter extends BaseAdapter {
                                 }
                             });
 
-                            viewHolder.zanLayout.setVisibility(View.VISIBLE);
                             ArtistUpvoteBean artistUpvoteBean = new ArtistUpvoteBean();
                             artistUpvoteBean.setUpvoteArtistId(ChatHelper.getInstance().getCurrentUserId());
                             artistUpvoteBean.setUpvoteArtistName(ChatHelper.getInstance().getCurrentUser().nickName);
-                            mDataList.get(position).getUpvoteList().add(artistUpvoteBean);
-                            mDataList.get(position).setHasUpvote("1");
-                            mDataList.get(position).setUpvotes(mDataList.get(position).getUpvotes() + 1);
-                            // Appends the name using the same full-width comma join as the list
-                            // built in getView. This updates the bound row in place instead of
-                            // calling notifyDataSetChanged, unlike the cancel path.
-                            if (TextUtils.isEmpty(viewHolder.zanNamesTv.getText())) {
-                                viewHolder.zanNamesTv.append(ChatHelper.getInstance().getCurrentUser().nickName);
-                            } else {
-                                viewHolder.zanNamesTv.append("，" + ChatHelper.getInstance().getCurrentUser().nickName);
-                            }
+                            bean.getUpvoteList().add(artistUpvoteBean);
+                            bean.setHasUpvote("1");
+                            bean.setUpvotes(bean.getUpvotes() + 1);
+                            // As in the cancel path, getView rebuilds the names from the list, in
+                            // whichever row now shows this post.
+                            notifyDataSetChanged();
                         }
                     };
                     HttpHelper.post(params, callback);
@@ -547,7 +541,7 @@ public class FriendCircleAdapter extends BaseAdapter {
                                 } catch (Exception e) {
                                 }
 
-                                mDataList.get(position).getEvalList().add(evalBean);
+                                bean.getEvalList().add(evalBean);
                                 commentDialog.dismiss();
 
                                 notifyDataSetChanged();
