@@ -105,6 +105,10 @@ public class ProfileScoreAuthTest extends AppTest {
         pull(screen.findViewById(R.id.pull_load_layout), false);
         waitFor(() -> count(screen, R.id.record_listview) == 2);
         assertEquals("+5积分", text(row(screen, R.id.record_listview, 1), R.id.score));
+        // a refresh empties the list and tells it so
+        pull(screen.findViewById(R.id.pull_load_layout), false);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.record_listview)).getCount());
+        waitFor(() -> count(screen, R.id.record_listview) == 2);
     }
 
     /** Ticks the given rows of a choice dialog's list and confirms. */
@@ -192,6 +196,8 @@ public class ProfileScoreAuthTest extends AppTest {
         assertTrue(server().accounts.review(me.id, true));
         IndexActivity certified = myTab();
         waitFor(() -> "已认证".equals(text(certified, R.id.isauth)));
+        // the picked photo's tile is followed by the add tile, to pick again
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

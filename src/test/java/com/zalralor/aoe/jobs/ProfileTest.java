@@ -240,6 +240,10 @@ public class ProfileTest extends AppTest {
         waitFor(() -> count(list, R.id.follow_listview) == 1);
         assertEquals("粉二", text(row(list, R.id.follow_listview, 0), R.id.name));
         assertFalse(server().accounts.follows(me.id, idol.id));
+        // a refresh empties the fans list and tells it so, then page 1 fills it again
+        pull(screen.findViewById(R.id.pull_load_layout), false);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.fans_listview)).getCount());
+        waitFor(() -> count(screen, R.id.fans_listview) == 2);
     }
 
     @Test

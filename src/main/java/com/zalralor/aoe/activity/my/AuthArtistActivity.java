@@ -339,7 +339,7 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
 
         @Override
         public int getCount() {
-            return 1;
+            return views.size();
         }
 
         @Override
@@ -400,6 +400,8 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
 
             sb.deleteCharAt(sb.length() - 1);
             serviceContent.setText(sb.toString());
+        } else {
+            serviceContent.setText("");
         }
     }
 

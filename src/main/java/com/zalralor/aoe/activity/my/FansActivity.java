@@ -103,6 +103,7 @@ public class FansActivity extends BaseActivity {
         // and replace, rather than append to, what was shown.
         mCurPage = 0;
         fansList.clear();
+        adapter.notifyDataSetChanged();
         loadfanslist();
 
     }
@@ -166,7 +167,10 @@ public class FansActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText("已关注");
+                        // the row may show another fan by now, and binds from its own bean
+                        if (textView.getTag() == bean) {
+                            textView.setText("已关注");
+                        }
                     }
                 });
             }
@@ -188,7 +192,9 @@ public class FansActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText("关注");
+                        if (textView.getTag() == bean) {
+                            textView.setText("关注");
+                        }
                     }
                 });
             }
@@ -240,6 +246,7 @@ public class FansActivity extends BaseActivity {
                 holder.status.setText("关注");
             }
 
+            holder.status.setTag(fansBean);
             final ViewHolder finalHolder = holder;
             holder.status.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -101,6 +101,7 @@ public class HomePageActivity extends FragmentActivity {
             if (result >= 0 && result < 12) {
                 TypedArray icons = getResources().obtainTypedArray(R.array.star_icon);
                 int res = icons.getResourceId(result, 0);
+                icons.recycle();
                 String[] starnames = getResources().getStringArray(R.array.star_name);
                 String starName = starnames[result];
                 starImage.setImageResource(res);

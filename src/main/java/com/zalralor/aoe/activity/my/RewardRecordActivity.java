@@ -96,6 +96,7 @@ public class RewardRecordActivity extends BaseActivity {
     private void refresh() {
         pageNo = 0;
         mDataList.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -87,7 +87,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 		HttpHelper.get(params, callback);
 	}
 
-	private void loadCity(Province province){
+	private void loadCity(final Province province){
 		HttpRequestParams params = new HttpRequestParams("area/city/list");
 		params.addBodyParameter("provinceCode", province.code);
 		HttpCallback<String> callback = new HttpCallback<String>() {
@@ -100,12 +100,11 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 					cityList = gson.fromJson(provinceStr, type);
 					// a province without cities is offered as its own single city
 					if (cityList.isEmpty()){
-						// The fallback city takes its code and name from the province currently
-						// shown on the first wheel.
-						Province selprovince = provinceList.get(options1.getCurrentItem());
+						// The fallback city takes its code and name from the province whose
+						// cities were asked for.
 						City city = new City();
-						city.code = selprovince.code;
-						city.name = selprovince.name;
+						city.code = province.code;
+						city.name = province.name;
 						cityList.add(city);
 					}
 					// A new adapter is bound to the new cityList, and the wheel is reset to the
@@ -167,7 +166,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 		}
 
 		options1.setAdapter(new ProvinceAdapter());
-		options2.setAdapter(new ProvinceAdapter());
+		options2.setAdapter(new CityAdapter());
 	}
 
 	public void setSelectAreaListener(OnSelectAreaListener selectAreaListener) {

@@ -99,6 +99,7 @@ public class UserHomePageActivity extends BaseFragmentActivity {
             TypedArray array = getResources().obtainTypedArray(R.array.star_icon);
             String[] nameArray = getResources().getStringArray(R.array.star_name);
             starImage.setImageResource(array.getResourceId(starIndex, 0));
+            array.recycle();
             starTextView.setText(nameArray[starIndex]);
         }
         // For this province the province name is shown instead of the city.
