@@ -40,7 +40,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -252,5 +254,43 @@ public class AccountSettingsTest extends AppTest {
         ImageView big = shown.findViewById(R.id.show_avator);
         waitFor(() -> big.getDrawable() != null);
         assertNotNull(big.getDrawable());
+        // a tap on the avatar itself offers the same choice
+        click(info, R.id.avatar);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+    }
+
+    @Test
+    public void areaCityWheelShowsNoProvinceWhileItsCitiesLoad() throws Exception {
+        login(newUser("戊"));
+        PersonalInfoActivity info = start(PersonalInfoActivity.class, null);
+        click(info, R.id.area_layout);
+        Dialog area = ShadowDialog.getLatestDialog();
+        WheelView provinces = area.findViewById(R.id.options1), cities = area.findViewById(R.id.options2);
+        // the provinces land while the server holds back the first one's cities
+        boolean landed = false;
+        for (int tries = 0; !landed; tries++) {
+            assertTrue("timed out", tries < 6000);
+            Thread.sleep(5);
+            synchronized (server()) {
+                ShadowLooper.idleMainLooper();
+                landed = items(provinces) == 3;
+                if (landed) {
+                    WheelAdapter<?> shown = ReflectionHelpers.getField(cities, "adapter");
+                    assertEquals("", String.valueOf(shown.getItem(1)));
+                }
+            }
+        }
+        waitFor(() -> items(cities) == 1);
+    }
+
+    @Test
+    public void cacheCleaningEndsWhenTheExternalCacheGivesNoListing() throws Exception {
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        // the external storage is unavailable: its cache directory can't be listed
+        File cache = settings.getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        click(settings, R.id.clean);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertToast("清理完成");
     }
 }

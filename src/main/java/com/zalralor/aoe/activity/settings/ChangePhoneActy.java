@@ -152,4 +152,10 @@ public class ChangePhoneActy extends BaseActivity{
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

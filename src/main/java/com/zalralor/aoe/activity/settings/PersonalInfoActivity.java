@@ -230,6 +230,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     selPicDialog.dismiss();
                 }
                 break;
+            case R.id.avatar:
             case R.id.avatar_layout:
                 selectAvatar();
                 break;
@@ -419,6 +420,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             x.image().bind(avatar, cicrleImageSavepath, options);
         } else {
             ToastUtil.showToast("无法剪切选择图片");
+            return;
         }
 
         // The upload runs on its own thread, and its reply is not acted on.

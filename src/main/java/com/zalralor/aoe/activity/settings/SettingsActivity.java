@@ -104,11 +104,16 @@ public class SettingsActivity extends BaseActivity {
                 // The deletes run off the UI thread.
                 x.image().clearCacheFiles();
                 File cacheDir = getExternalCacheDir();
+                // Without external storage there is no directory or no listing, and nothing to
+                // remove there.
+                File[] cacheFiles = cacheDir == null ? null : cacheDir.listFiles();
                 // Only top-level entries are removed. File.delete fails on directories that still
                 // hold files. The profile screen's temp and avatar images live in this directory
                 // too.
-                for (File cacheFile : cacheDir.listFiles()) {
-                    cacheFile.delete();
+                if (cacheFiles != null) {
+                    for (File cacheFile : cacheFiles) {
+                        cacheFile.delete();
+                    }
                 }
                 return null;
             }
