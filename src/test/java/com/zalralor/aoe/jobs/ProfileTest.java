@@ -22,6 +22,7 @@ import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;
 import com.zalralor.aoe.activity.my.AuthArtistActivity;
+import com.zalralor.aoe.activity.my.DynamicFragment;
 import com.zalralor.aoe.activity.my.FansActivity;
 import com.zalralor.aoe.activity.my.FavoritesActivity;
 import com.zalralor.aoe.activity.my.FollowActivity;
@@ -33,6 +34,7 @@ import com.zalralor.aoe.activity.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -161,6 +163,12 @@ public class ProfileTest extends AppTest {
         // a row shows the article's text, not its HTML
         assertEquals("雨后看山", text(row(articles.getView(), R.id.listView, 0), R.id.content));
         waitFor(() -> count(posts.getView(), R.id.listView) == 1);
+        // a tab's view made again starts from the first page; a pull-down empties its list at once
+        pager.setCurrentItem(1);
+        remakeAndRefresh(works, R.id.gridview, 10);
+        remakeAndRefresh(articles, R.id.listView, 2);
+        remakeAndRefresh(posts, R.id.listView, 1);
+        assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(new Intent(DynamicFragment.REFRESH)).size());
     }
 
     @Test
@@ -206,6 +214,26 @@ public class ProfileTest extends AppTest {
         Intent chat = shadowOf(friendPage).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend.easemobId, chat.getStringExtra("userId"));
+        // the same on the other artist's tabs and on the friend's posts
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        remakeAndRefresh(tabs.getItem(0), R.id.gridview, 1);
+        remakeAndRefresh(tabs.getItem(1), R.id.listView, 1);
+        remakeAndRefresh(((FragmentPagerAdapter) pager.getAdapter()).getItem(2), R.id.listView, 1);
+        // an article's detail that answers OK empties the list at once
+        ListView articles = tabs.getItem(1).getView().findViewById(R.id.listView);
+        articles.performItemClick(null, 0, 0);
+        synchronized (server()) {
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, null);
+            assertEquals(0, articles.getCount());
+        }
+        // the friend's posts tab left before the follow state arrives: no error on the dead tab
+        Fragment friendTab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        synchronized (server()) {
+            remake(friendTab);
+            friendTab.getFragmentManager().beginTransaction().remove(friendTab).commitNow();
+        }
+        settle();
+        assertFalse(ShadowLog.getLogsForTag("HttpCallback").stream().anyMatch(l -> l.throwable instanceof NullPointerException));
     }
 
     @Test
@@ -265,5 +293,37 @@ public class ProfileTest extends AppTest {
         ListView articleList = articles.findViewById(R.id.opus_listView);
         articleList.performItemClick(row(articles, R.id.opus_listView, 0), 0, 0);
         assertEquals(art, String.valueOf(shadowOf(favorites).getNextStartedActivity().getExtras().get("articleId")));
+        // a work's detail that answers OK reloads the works, and the list learns at once that they went
+        synchronized (server()) {
+            shadowOf(favorites).receiveResult(detail, Activity.RESULT_OK, null);
+            assertEquals(0, workList.getCount());
+        }
+    }
+
+    /** Makes the tab's view again, as the pager or the back stack does. */
+    static void remake(Fragment tab) {
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+    }
+
+    /**
+     * Loads the tab's next page, makes its view again, which shows the first page's rows, then
+     * pulls it down while the server holds the reply: the list knows at once that its rows went.
+     */
+    void remakeAndRefresh(Fragment tab, int listId, int rows) throws Exception {
+        settle();
+        AbsListView shown = tab.getView().findViewById(listId);
+        shown.layout(0, 0, shown.getWidth(), 2000); // a screen that holds the whole page
+        pull(tab.getView().findViewById(R.id.pull_load_layout), true);
+        settle();
+        remake(tab);
+        settle();
+        AbsListView list = tab.getView().findViewById(listId);
+        assertEquals(rows, list.getCount());
+        synchronized (server()) {
+            pull(tab.getView().findViewById(R.id.pull_load_layout), false);
+            assertEquals(0, list.getCount());
+        }
+        settle();
     }
 }

@@ -66,6 +66,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Clearing keeps items from a previous view of this fragment from being shown twice.
+        page = 1;
         list.clear();
         requestData(page, size);
         OnEvent();
@@ -137,6 +138,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                 // replace the old items.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(page, size);
             }
         });
@@ -162,6 +164,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                     // from page 1.
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     requestData(page, size);
                     break;
             }

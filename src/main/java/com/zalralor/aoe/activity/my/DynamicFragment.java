@@ -69,6 +69,7 @@ public class DynamicFragment extends BaseFragment {
             if (intent.getAction().equals(REFRESH)) {
                 page = 1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page, size);
             }
         }
@@ -84,11 +85,18 @@ public class DynamicFragment extends BaseFragment {
         listView.setAdapter(adaper);
         // Drops items kept from an earlier view of this fragment, since the list field outlives
         // the view.
+        page = 1;
         list.clear();
         requestData(page, size);
         onEvent();
         initBroadCast();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private void onEvent(){
@@ -104,6 +112,7 @@ public class DynamicFragment extends BaseFragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page=1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page,size);
             }
         });

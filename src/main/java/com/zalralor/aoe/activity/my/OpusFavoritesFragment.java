@@ -86,6 +86,7 @@ public class OpusFavoritesFragment extends BaseFragment implements AdapterView.O
     private void refresh() {
         pageNo = 0;
         mDataList.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -67,6 +67,7 @@ public class OpusFragment extends BaseFragment {
         gridView.setAdapter(adapter);
         // The list field lives as long as the fragment, while onCreateView can run again for the
         // same instance. Clearing it first keeps the rows from being duplicated.
+        page = 1;
         list.clear();
         requsetData(page, size);
         MyEvent();
@@ -189,6 +190,7 @@ public class OpusFragment extends BaseFragment {
                 // instead of adding to them.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requsetData(page, size);
             }
         });
@@ -213,6 +215,7 @@ public class OpusFragment extends BaseFragment {
                     // pull-down refresh does.
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     requsetData(page, size);
                     break;
                 default:

@@ -64,6 +64,7 @@ public class UserArticleFragment extends BaseFragment implements AdapterView.OnI
         listView.setOnItemClickListener(this);
         // The list field outlives the view, so it is emptied before the first request for a new
         // view.
+        page = 1;
         list.clear();
         requestData(page,size);
         OnEvent();
@@ -137,6 +138,7 @@ public class UserArticleFragment extends BaseFragment implements AdapterView.OnI
                 // The list is cleared first so the page-1 result replaces the content instead of
                 // being appended.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(page,size);
             }
         });
@@ -159,6 +161,7 @@ public class UserArticleFragment extends BaseFragment implements AdapterView.OnI
                 case 0:
                     page = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     requestData(page, size);
                     break;
             }

@@ -80,6 +80,7 @@ public class UserDynamicFragment extends BaseFragment {
         listView.setAdapter(adaper);
         // The list field outlives the view, and requestData only appends to it. Emptying it here
         // keeps a recreated view from showing items twice.
+        page=1;
         list.clear();
         // Only a friend's feed is requested. Anyone else gets the prompt text, and the pull
         // handlers are still installed.
@@ -102,6 +103,9 @@ public class UserDynamicFragment extends BaseFragment {
         HttpCallback<IDBean> callback=new HttpCallback<IDBean>() {
             @Override
             public void onSuccess(IDBean result) {
+                if(getActivity()==null){
+                    return;
+                }
                 // An id of "0" means the current user already follows this user. Any other value,
                 // including null, means not following.
                 isFocus="0".equals(result.id);
@@ -220,6 +224,7 @@ public class UserDynamicFragment extends BaseFragment {
                 // requestData appends, so a refresh must reset the page and empty the list first.
                 page=1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page,size);
             }
         });
@@ -280,6 +285,7 @@ public class UserDynamicFragment extends BaseFragment {
             if(intent.getAction().equals(REFRESH)){
                 page=1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page,size);
             }
         }

@@ -62,6 +62,7 @@ public class UserOpusFragment extends BaseFragment {
 
         adapter=new ProductAdapter(list,getActivity());
         gridView.setAdapter(adapter);
+        page=1;
         list.clear();
         requsetData(page,size);
         MyEvent();
@@ -132,6 +133,7 @@ public class UserOpusFragment extends BaseFragment {
                 // requsetData appends, so a refresh resets the page and empties the list first.
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requsetData(page,size);
             }
         });
@@ -158,6 +160,7 @@ public class UserOpusFragment extends BaseFragment {
                     case 0:
                         page=1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requsetData(page,size);
                         break;
                 }
