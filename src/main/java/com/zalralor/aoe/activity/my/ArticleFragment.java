@@ -103,7 +103,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 

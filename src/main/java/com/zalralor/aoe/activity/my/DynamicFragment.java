@@ -161,7 +161,9 @@ public class DynamicFragment extends BaseFragment {
                     }
                     adaper.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    // The page asked for did not load, so the next load-more asks for it again.
+                    DynamicFragment.this.page = page - 1;
+                    e.printStackTrace();
                 }
 
             }

@@ -99,12 +99,12 @@ public class OpusFavoritesFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onSuccess(String result) {
                 try {
-                    pageNo++;
                     String beanstr = new JSONObject(result.toString()).getJSONObject("page").getString("list");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ArtistProductBean>>(){}.getType();
                     List<ArtistProductBean> beanlist = gson.fromJson(beanstr, type);
                     mDataList.addAll(beanlist);
+                    pageNo++;
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -86,7 +86,7 @@ public class UserOpusFragment extends BaseFragment {
             public void onSuccess(String result) {
                 try{
                 // Expects {"page":{"list":[...]}}. A missing key or bad JSON throws, the exception
-                // is swallowed, and the list keeps what it had.
+                // is printed, and the list keeps what it had.
                 JSONArray jsonArray= new JSONObject(result).getJSONObject("page").getJSONArray("list");
                 Gson gson=new Gson();
                 for (int i=0;i<jsonArray.length();i++){
@@ -103,7 +103,7 @@ public class UserOpusFragment extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
             }
 
