@@ -62,6 +62,7 @@ public class UserOpusFragment extends BaseFragment {
 
         adapter=new ProductAdapter(list,getActivity());
         gridView.setAdapter(adapter);
+        page=1;
         list.clear();
         requsetData(page,size);
         MyEvent();
@@ -85,7 +86,7 @@ public class UserOpusFragment extends BaseFragment {
             public void onSuccess(String result) {
                 try{
                 // Expects {"page":{"list":[...]}}. A missing key or bad JSON throws, the exception
-                // is swallowed, and the list keeps what it had.
+                // is printed, and the list keeps what it had.
                 JSONArray jsonArray= new JSONObject(result).getJSONObject("page").getJSONArray("list");
                 Gson gson=new Gson();
                 for (int i=0;i<jsonArray.length();i++){
@@ -102,7 +103,7 @@ public class UserOpusFragment extends BaseFragment {
                 }
                 adapter.notifyDataSetChanged();
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
             }
 
@@ -132,6 +133,7 @@ public class UserOpusFragment extends BaseFragment {
                 // requsetData appends, so a refresh resets the page and empties the list first.
                 page=1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requsetData(page,size);
             }
         });
@@ -158,6 +160,7 @@ public class UserOpusFragment extends BaseFragment {
                     case 0:
                         page=1;
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         requsetData(page,size);
                         break;
                 }
