@@ -12,13 +12,16 @@ import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtFragment;
+import com.zalralor.aoe.activity.index.BigEyeArtFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the art tab's followed, circle and article feeds, each paged. */
 public class HomeArtTest extends AppTest {
@@ -92,5 +95,50 @@ public class HomeArtTest extends AppTest {
         assertEquals(11, rows(followed));
         pull(followed, false);
         waitFor(() -> rows(followed) == 10);
+    }
+
+    @Test
+    public void refreshShowsNoOldRowsAndAFailedCirclePageIsAskedAgain() throws Exception {
+        AccountRoutes.Artist author = newUser("刷新画家");
+        AccountRoutes.Artist viewer = newUser("刷新读者");
+        call("artist/focus/" + viewer.id + "/" + author.id);
+        for (int i = 0; i < 11; i++) {
+            call("article/save", "artistId", author.id, "articleTitle", "文" + i, "content", "<p>正文</p>", "imageurl", "");
+            call("society/save", "artistId", author.id, "content", "动态" + i);
+        }
+        login(viewer);
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        click(index, R.id.art_radiobutton);
+        // While the first page is asked for again, the followed and circle feeds show none of the old rows.
+        for (int i = 0; i < 2; i++) {
+            View page = page(index, i);
+            ListView list = page.findViewById(R.id.index_art_listview);
+            waitFor(() -> rows(page) == 10);
+            synchronized (server()) {
+                pull(page, false);
+                waitFor(() -> true);
+                assertEquals(0, list.getChildCount());
+            }
+            waitFor(() -> rows(page) == 10);
+        }
+        // A circle page that the server fails to give is asked for again by the next pull.
+        View circle = page(index, 1);
+        synchronized (server()) {
+            server().content.contents.put(0L, null);
+        }
+        pull(circle, true);
+        waitFor(() -> !((PtrFrameLayout) circle.findViewById(R.id.pull_load_layout)).isRefreshing());
+        synchronized (server()) {
+            server().content.contents.remove(0L);
+        }
+        pull(circle, true);
+        waitFor(() -> rows(circle) == 11);
+        // After another tab, only the new circle page listens for the refresh that a post's detail sends.
+        click(index, R.id.index_radiobutton);
+        waitFor(() -> true);
+        click(index, R.id.art_radiobutton);
+        page(index, 1);
+        Intent refresh = new Intent(BigEyeArtFragment.BIGEYE_LIST_REFRESH);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
     }
 }

@@ -112,7 +112,7 @@ public class BigEyeArtFragment extends Fragment {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // The page is advanced before the request, so each load-more asks for the next
-                // page; pages count from 1.
+                // page; pages count from 1. A failed request steps it back to the page before.
                 page++;
                 requestData(page, size);
             }
@@ -121,6 +121,7 @@ public class BigEyeArtFragment extends Fragment {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 friendCircleBeanList.clear();
+                friendCircleAdapter.notifyDataSetChanged();
                 requestData(page, size);
             }
         });
@@ -154,6 +155,12 @@ public class BigEyeArtFragment extends Fragment {
             }
 
             @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                BigEyeArtFragment.this.page = page - 1;
+            }
+
+            @Override
             public void onFinished() {
                 super.onFinished();
                 // This ends the pull or load indicator however the request ends.
@@ -165,6 +172,9 @@ public class BigEyeArtFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (currentView != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         x.image().clearMemCache();
         super.onDestroy();
     }

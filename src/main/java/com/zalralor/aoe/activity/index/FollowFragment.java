@@ -74,6 +74,13 @@ public class FollowFragment extends Fragment implements AdapterView.OnItemClickL
             }
 
             @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                // The page that failed is asked for again by the next load.
+                pageNo--;
+            }
+
+            @Override
             public void onFinished() {
                 super.onFinished();
                 // This ends the pull or load indicator on both success and failure.
@@ -108,6 +115,7 @@ public class FollowFragment extends Fragment implements AdapterView.OnItemClickL
         // The counter is reset to 0 because loadData increments it before sending.
         pageNo = 0;
         mData.clear();
+        adapter.notifyDataSetChanged();
         loadData();
     }
 
