@@ -294,6 +294,11 @@ public class CircleTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_art_delete).performClick();
         waitFor(mine::isFinishing);
         assertFalse(server().content.contents.containsKey(c.id));
+
+        // Before a post has arrived, its upvote and comment button does nothing.
+        synchronized (server()) {
+            click(start(ArtDetilsActy.class, new Intent().putExtra("data", String.valueOf(c.id))), R.id.new_button);
+        }
     }
 
     // --- job 22: feeds ----------------------------------------------------------------------
@@ -401,5 +406,12 @@ public class CircleTest extends AppTest {
         waitFor(() -> circleList.getAdapter().getCount() == 1 && homeList.getAdapter().getCount() == 1);
         assertFalse(server().content.contents.containsKey(first.id));
         assertEquals("第二条", text(circleList.getAdapter().getView(0, null, circleList), R.id.content));
+    }
+
+    @Test
+    public void job22ClosedOwnPostsScreenLeavesNoReceiver() {
+        ActivityController<CircleFriendsActy> circle = Robolectric.buildActivity(CircleFriendsActy.class).setup();
+        circle.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DynamicFragment.REFRESH)));
     }
 }

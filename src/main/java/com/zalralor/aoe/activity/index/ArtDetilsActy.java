@@ -225,6 +225,9 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
         newIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bean == null) {
+                    return;
+                }
                 showPopupWindow(newIV, bean);
             }
         });

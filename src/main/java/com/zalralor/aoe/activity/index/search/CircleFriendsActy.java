@@ -68,12 +68,19 @@ public class CircleFriendsActy extends BaseActivity {
         registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(DynamicFragment.REFRESH)) {
                 page = 1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page, size);
             }
         }
@@ -101,6 +108,7 @@ public class CircleFriendsActy extends BaseActivity {
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 list.clear();
+                adaper.notifyDataSetChanged();
                 requestData(page, size);
             }
         });
@@ -156,6 +164,12 @@ public class CircleFriendsActy extends BaseActivity {
                     adaper.notifyDataSetChanged();
                 } catch (Exception e) {
                 }
+            }
+
+            @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                CircleFriendsActy.this.page = page - 1;
             }
 
             @Override
