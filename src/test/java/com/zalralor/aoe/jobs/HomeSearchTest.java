@@ -15,9 +15,15 @@ import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;
 import com.zalralor.aoe.activity.index.SearchActivity;
+import com.zalralor.aoe.activity.index.search.ArticSearchFragment;
+import com.zalralor.aoe.activity.index.search.PersonSearchFragment;
+import com.zalralor.aoe.activity.index.search.WorksSearchFragment;
 import com.zalralor.aoe.activity.my.UserHomePageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountRoutes;
@@ -92,6 +98,33 @@ public class HomeSearchTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             ListView list = list(search, i);
             waitFor(() -> list.getAdapter().getCount() == 0);
+        }
+
+        // Searched again, or pulled down, a tab shows none of its old rows while the new ones are asked for.
+        search(search, "墨竹");
+        waitFor(() -> list(search, 0).getCount() + list(search, 1).getCount() + list(search, 2).getCount() == 5);
+        synchronized (server()) {
+            search(search, "墨");
+            waitFor(() -> true);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(0, list(search, i).getChildCount());
+            }
+        }
+        waitFor(() -> list(search, 2).getCount() == 2);
+        synchronized (server()) {
+            HomeArtTest.pull(search.getSupportFragmentManager().getFragments().get(2).getView(), false);
+            waitFor(() -> true);
+            assertEquals(0, list(search, 2).getChildCount());
+        }
+    }
+
+    @Test
+    public void closedSearchScreenLeavesNoReceiver() {
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(PersonSearchFragment.PERSONLIST_SEARCH)));
+        search.pause().stop().destroy();
+        for (String action : new String[]{WorksSearchFragment.WORKLIST_SEARCH, ArticSearchFragment.ARTICLELIST_SEARCH, PersonSearchFragment.PERSONLIST_SEARCH}) {
+            assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
         }
     }
 }

@@ -89,6 +89,7 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
                 // Clearing before the request makes page 1 replace the old rows instead of being
                 // appended to them.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(page, size);
             }
         });
@@ -136,6 +137,12 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
             }
 
             @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                ArticSearchFragment.this.page = page - 1;
+            }
+
+            @Override
             public void onFinished() {
                 super.onFinished();
                 // Ends the pull-to-refresh or load-more animation that the handler started.
@@ -153,6 +160,7 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
                 result = intent.getStringExtra("data");
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(page, size);
             }
         }
@@ -161,6 +169,12 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
     private void initBroadCast() {
         IntentFilter intentFilter = new IntentFilter(ARTICLELIST_SEARCH);
         getActivity().registerReceiver(receiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

@@ -87,6 +87,7 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
                 result = intent.getStringExtra("data");
                 // A new term clears old results and restarts at page 1.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 requestData(page, size);
             }
@@ -105,6 +106,7 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestData(page, size);
             }
         });
@@ -144,12 +146,24 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
             }
 
             @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                PersonSearchFragment.this.page = page - 1;
+            }
+
+            @Override
             public void onFinished() {
                 super.onFinished();
                 frameLayout.refreshComplete();
             }
         };
         HttpHelper.get(params, callback);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override

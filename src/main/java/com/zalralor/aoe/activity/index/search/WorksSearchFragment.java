@@ -55,6 +55,7 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
                result = intent.getStringExtra("data");
                page = 1;
                list.clear();
+               adapter.notifyDataSetChanged();
                requestWork(page,size);
             }
         }
@@ -81,6 +82,12 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
         getActivity().registerReceiver(broadcastReceiver,intentFilter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
     private void initView(View view) {
         frameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.pull_load_layout);
         listview = (ListView) view.findViewById(R.id.index_art_listview);
@@ -104,6 +111,7 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
                 // appended.
                 page = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 requestWork(page,size);
 
             }
@@ -133,6 +141,11 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
                 }
+            }
+            @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
+                WorksSearchFragment.this.page = page - 1;
             }
             @Override
             public void onFinished() {
