@@ -152,6 +152,14 @@ public class WorksArticleTest extends AppTest {
         ListView comments = discuss.findViewById(R.id.index_art_listview);
         waitFor(() -> comments.getAdapter().getCount() == 1);
         assertEquals("受教了", article.evals.get(0).text);
+
+        // Before the article has arrived, its buttons do nothing.
+        synchronized (server()) {
+            ArticleDetailActivity early = start(ArticleDetailActivity.class, d.getIntent());
+            for (int id : new int[]{R.id.laud, R.id.discuss, R.id.rl_follow, R.id.rl_reward}) {
+                click(early, id);
+            }
+        }
     }
 
     @Test

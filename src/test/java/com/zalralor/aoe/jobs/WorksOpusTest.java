@@ -214,6 +214,15 @@ public class WorksOpusTest extends AppTest {
         View row = comments.getAdapter().getView(1, null, comments);
         assertEquals("回复 观众甲 : 谢谢", ((TextView) row.findViewById(R.id.circleContentTv)).getText().toString());
         assertEquals(fan.id, work.evals.get(1).at);
+
+        // Before the work has arrived, its menu and buttons do nothing.
+        synchronized (server()) {
+            OpusDetailActivity early = start(OpusDetailActivity.class, d.getIntent());
+            more(early);
+            for (int id : new int[]{R.id.laud, R.id.discuss, R.id.rl_follow, R.id.rl_reward, R.id.contact_seller}) {
+                click(early, id);
+            }
+        }
     }
 
     @Test

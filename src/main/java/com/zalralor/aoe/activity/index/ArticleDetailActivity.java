@@ -161,6 +161,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (beanDetail == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.laud:
                 laud();
@@ -270,6 +273,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 int rewardScore = Integer.parseInt(s);
                 if(rewardScore > curUser.integral) {
                     ToastUtil.showToast("您的积分不足");
+                    return;
                 } else {
                     String url = String.format("article/%s/tip",beanDetail.getId());
                     HttpRequestParams params = new HttpRequestParams(url);

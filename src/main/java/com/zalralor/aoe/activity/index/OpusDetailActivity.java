@@ -220,11 +220,17 @@ public class OpusDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void showDialogMenu() {
+       if(beanDetail == null){
+           return;
+       }
        new MoreDialog(this, this, beanDetail.getIsFavorite()>0,isOwener).show();
     }
 
     @Override
     public void onClick(View v) {
+        if(beanDetail == null){
+            return;
+        }
         switch (v.getId()){
             case R.id.laud:
                 laud();
@@ -338,6 +344,7 @@ public class OpusDetailActivity extends BaseFragmentActivity implements View.OnC
                     final int rewardScore = Integer.parseInt(s);
                     if(rewardScore>curUser.integral){
                         ToastUtil.showToast("您的积分不足");
+                        return;
                     }else {
                         String url = String.format("product/%s/tip",beanDetail.getId());
                         HttpRequestParams params = new HttpRequestParams(url);

@@ -2,6 +2,7 @@ package com.zalralor.aoe.activity.index.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class WorkCommentAdapter extends BaseAdapter {
         // atArtistId must parse as an int, and null or empty throws. A value above 0 marks a
         // reply, which is rendered as HTML with the replied-to name in blue ahead of the content.
         if(Integer.parseInt(bean.getAtArtistId())>0){
-            String str = String.format("回复 <font color='#3b67b9'>%s</font> : %s", bean.getAtArtistName(), bean.getContent());
+            String str = String.format("回复 <font color='#3b67b9'>%s</font> : %s", TextUtils.htmlEncode(bean.getAtArtistName()), TextUtils.htmlEncode(bean.getContent()));
             viewHolder.circleContentTv.setText(Html.fromHtml(str));//显示回复人名字
         }else{
             viewHolder.circleContentTv.setText(bean.getContent());//显示评论内容

@@ -131,4 +131,9 @@ public class ArtistEvalBean implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }
