@@ -25,6 +25,7 @@ import stubserver.AccountRoutes;
 import stubserver.ContentRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the home tab, its top articles, its mixed list and what they open. */
@@ -77,6 +78,10 @@ public class HomeTest extends AppTest {
         Intent home = shadowOf(index).getNextStartedActivity();
         assertEquals(UserHomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(author.id, home.getStringExtra("userId"));
+
+        // A tap on the banner's row outside its pictures, on its dots, opens nothing.
+        list.performItemClick(row(list, 0), 0, 0);
+        assertNull(shadowOf(index).getNextStartedActivity());
     }
 
     @Test

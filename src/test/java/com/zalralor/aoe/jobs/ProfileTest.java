@@ -131,6 +131,24 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void myTabLeftBeforeItsInfoArrivesShowsItOnReturn() throws Exception {
+        login(newUser("早走"));
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        synchronized (server()) {
+            click(index, R.id.my_radiobutton);
+            waitFor(() -> true);
+            click(index, R.id.index_radiobutton);
+            waitFor(() -> true);
+        }
+        settle();
+        click(index, R.id.my_radiobutton);
+        waitFor(() -> true);
+        View tab = index.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        waitFor(() -> "未认证".equals(text(tab, R.id.isauth)));
+        assertEquals(AuthArtistActivity.class.getName(), open(index, R.id.auth_artist).getComponent().getClassName());
+    }
+
+    @Test
     public void myHomepageListsMyWorksArticlesAndPostsPaged() throws Exception {
         AccountRoutes.Artist me = newUser("主页");
         for (int i = 1; i <= 12; i++) {

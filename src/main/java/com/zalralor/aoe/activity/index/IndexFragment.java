@@ -332,6 +332,9 @@ public class IndexFragment extends BaseFragment implements ViewPager.OnPageChang
 
         Intent intent = new Intent();
         // Position 0 is the banner header, so list positions are one ahead of mData indexes.
+        if (position == 0) {
+            return;
+        }
         MixItem bean = mData.get(position - 1);
 
         // contentType 0 opens a work by productId. Any other value opens an article by articleId.

@@ -100,7 +100,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 // status.
                 ChatHelper.getInstance().setCurrentUser(result);
                 userInfo = result;
-                getActivity().runOnUiThread(new Runnable() {
+                // Posted to the kept view, so that a tab left before the answer shows it on return.
+                currentView.post(new Runnable() {
                     @Override
                     public void run() {
                         // Status codes: 3 verified, 0 not applied, 9 rejected, 2 pending review.
