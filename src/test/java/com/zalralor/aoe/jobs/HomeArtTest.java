@@ -10,16 +10,18 @@ import android.widget.ListView;
 
 import com.zalralor.aoe.AppTest;
 import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtFragment;
+import com.zalralor.aoe.activity.index.BigEyeArtFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubserver.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the art tab's followed, circle and article feeds, each paged. */
 public class HomeArtTest extends AppTest {
@@ -96,18 +98,47 @@ public class HomeArtTest extends AppTest {
     }
 
     @Test
-    public void articleFeedPulledDownShowsNoStaleRows() throws Exception {
-        call("article/save", "artistId", newUser("文章作者").id, "articleTitle", "旧文", "content", "<p>正文</p>", "imageurl", "");
-        login(newUser("文章读者"));
+    public void refreshShowsNoOldRowsAndAFailedCirclePageIsAskedAgain() throws Exception {
+        AccountRoutes.Artist author = newUser("刷新画家");
+        AccountRoutes.Artist viewer = newUser("刷新读者");
+        call("artist/focus/" + viewer.id + "/" + author.id);
+        for (int i = 0; i < 11; i++) {
+            call("article/save", "artistId", author.id, "articleTitle", "文" + i, "content", "<p>正文</p>", "imageurl", "");
+            call("society/save", "artistId", author.id, "content", "动态" + i);
+        }
+        login(viewer);
         IndexActivity index = start(IndexActivity.class, new Intent());
         click(index, R.id.art_radiobutton);
-        View page = page(index, 2);
-        ListView list = page.findViewById(R.id.index_art_listview);
-        waitFor(() -> list.getChildCount() == 1);
-        synchronized (TestServer.server) {
-            pull(page, false);
-            waitFor(() -> list.getChildCount() == 0);
+        // While the first page is asked for again, the followed, circle and article feeds show none of the old rows.
+        for (int i = 0; i < 3; i++) {
+            View page = page(index, i);
+            ListView list = page.findViewById(R.id.index_art_listview);
+            waitFor(() -> rows(page) == 10);
+            synchronized (server()) {
+                pull(page, false);
+                waitFor(() -> true);
+                assertEquals(0, list.getChildCount());
+            }
+            waitFor(() -> rows(page) == 10);
         }
-        waitFor(() -> list.getChildCount() == 1);
+        // A circle page that the server fails to give is asked for again by the next pull.
+        View circle = page(index, 1);
+        synchronized (server()) {
+            server().content.contents.put(0L, null);
+        }
+        pull(circle, true);
+        waitFor(() -> !((PtrFrameLayout) circle.findViewById(R.id.pull_load_layout)).isRefreshing());
+        synchronized (server()) {
+            server().content.contents.remove(0L);
+        }
+        pull(circle, true);
+        waitFor(() -> rows(circle) == 11);
+        // After another tab, only the new circle page listens for the refresh that a post's detail sends.
+        click(index, R.id.index_radiobutton);
+        waitFor(() -> true);
+        click(index, R.id.art_radiobutton);
+        page(index, 1);
+        Intent refresh = new Intent(BigEyeArtFragment.BIGEYE_LIST_REFRESH);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
     }
 }
