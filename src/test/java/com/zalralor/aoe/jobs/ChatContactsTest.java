@@ -3,11 +3,13 @@ package com.zalralor.aoe.jobs;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
 import com.zalralor.aoe.R;
+import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.chat.AddContactActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
@@ -17,7 +19,9 @@ import com.zalralor.aoe.util.ChatHelper;
 import com.zalralor.aoe.util.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -137,5 +141,15 @@ public class ChatContactsTest extends ChatTest {
         ListView again = (ListView) start(NewFriendsMsgActivity.class, null).findViewById(R.id.list);
         assertEquals(View.INVISIBLE, row(again, alices).findViewById(R.id.agree).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1 - alices).findViewById(R.id.agree).getVisibility());
+    }
+
+    @Test
+    public void contactsKeepOneListAfterRotation() throws Exception {
+        login(newUser("Alice"));
+        ActivityController<ContactListActivity> rotated;
+        synchronized (TestServer.server) {
+            rotated = Robolectric.buildActivity(ContactListActivity.class).setup().recreate();
+        }
+        assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.container)).getChildCount());
     }
 }

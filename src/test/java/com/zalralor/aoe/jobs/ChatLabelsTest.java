@@ -72,5 +72,19 @@ public class ChatLabelsTest extends ChatTest {
         tap(row(list, 0), "删除");
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals("{\"list\":[]}", call("tag/" + alice.id + "/list"));
+
+        // two rows deleted before the first answer: each answer takes its own label away
+        for (String name : new String[]{"甲", "乙", "丙"}) {
+            click(labels, R.id.tv_add_label);
+            saveLabel(labels, name, 0, 1);
+        }
+        settle();
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i);
+            tap(row(list, i), "删除");
+        }
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("丙 (2)", text(row(list, 0), R.id.label_name));
     }
 }

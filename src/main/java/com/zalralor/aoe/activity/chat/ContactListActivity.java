@@ -15,7 +15,10 @@ public class ContactListActivity extends BaseFragmentActivity{
 		contantListFragment = new ContactListFragment();
 		// The fragment goes into R.id.container, so activity_contact_list must contain a view with
 		// that id.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, contantListFragment).commit();
+		// After a configuration change the fragment manager has already restored the fragment.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, contantListFragment).commit();
+		}
 		
 	}
 

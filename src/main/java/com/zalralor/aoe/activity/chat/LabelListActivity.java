@@ -113,8 +113,8 @@ public class LabelListActivity extends BaseActivity implements View.OnClickListe
 
     // 删除一个标签
     private void removeLabel(final int index) {
-        // The row is captured by position when the swipe happens. It leaves the local list only
-        // after the server DELETE succeeds.
+        // The label is captured when the swipe happens. It leaves the local list, found by itself
+        // rather than by a position that may have shifted, only after the server DELETE succeeds.
         final Label removeLabel = labelLists.get(index);
         String delUrl = String.format("/tag/%s", removeLabel.id);
         HttpRequestParams params = new HttpRequestParams(delUrl);
@@ -123,7 +123,7 @@ public class LabelListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Object result) {
                 SystemClock.sleep(300);
-                labelLists.remove(index);
+                labelLists.remove(removeLabel);
                 adapter.notifyDataSetChanged();
             }
         };
