@@ -90,7 +90,8 @@ public class HttpRequest<T> {
                         }
                         if (!isSuccess) {
                             // msg must be present. If it is missing, get throws JSONException,
-                            // which is only printed, so neither onBackError nor onSuccess runs.
+                            // which reaches the callback's onHttpError, as a body that is not
+                            // JSON does.
                             String msg = (String) object.get("msg");
                             mhttpCallback.onBackError(msg);
                         } else {
@@ -102,6 +103,7 @@ public class HttpRequest<T> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mhttpCallback.onHttpError(e, true);
                     }
                 }
 

@@ -21,6 +21,9 @@ import com.zalralor.aoe.activity.login.FullInfoActivity;
 import com.zalralor.aoe.activity.login.LoginActivity;
 import com.zalralor.aoe.activity.login.RegisterActivity;
 import com.zalralor.aoe.activity.login.SetPassWordActivity;
+import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpHelper;
+import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
 import com.zalralor.aoe.util.FormatCheckUtils;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -201,5 +205,39 @@ public class AccountLoginTest extends AppTest {
         for (String bad : new String[]{"li.ming@", "@mail.com", "li ming@mail.com", "li@mail", null}) {
             assertFalse(bad, FormatCheckUtils.isEmail(bad));
         }
+    }
+
+    @Test
+    public void fullInfoLoginThatCannotReachTheServerClosesItsSpinner() throws Exception {
+        AccountRoutes.Artist user = newUser("断网者");
+        FullInfoActivity info = start(FullInfoActivity.class,
+                new Intent().putExtra("phone", user.mobile).putExtra("password", "secret1"));
+        int port = server().port();
+        server().stop();
+        try {
+            click(info, R.id.skip);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner.isShowing());
+            waitFor(() -> !spinner.isShowing());
+        } finally {
+            server().start(port);
+        }
+    }
+
+    @Test
+    public void replyThatIsNotJsonReachesTheErrorHook() throws Exception {
+        String file = server().save("<html>".getBytes(StandardCharsets.UTF_8), ".html");
+        Throwable[] error = new Throwable[1];
+        HttpHelper.get(new HttpRequestParams("files/" + file), new HttpCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+            }
+
+            @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                error[0] = ex;
+            }
+        });
+        waitFor(() -> error[0] != null);
     }
 }

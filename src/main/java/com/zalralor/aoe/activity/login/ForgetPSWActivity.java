@@ -139,4 +139,11 @@ public class ForgetPSWActivity extends BaseActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

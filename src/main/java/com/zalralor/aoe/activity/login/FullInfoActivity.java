@@ -111,7 +111,7 @@ public class FullInfoActivity extends BaseActivity implements View.OnClickListen
             ChatHelper.getInstance().logout(false,null);
         }
         // The progress dialog stays up through both the HTTP login and the chat login. It is
-        // dismissed on a backend error, on chat login success, or on chat login error.
+        // dismissed on a backend or network error, on chat login success, or on chat login error.
         dialog = new CustomProgressDialog(this);
         dialog.show();
         HttpRequestParams params = new HttpRequestParams("login/info");
@@ -133,6 +133,12 @@ public class FullInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onBackError(String msg) {
                 super.onBackError(msg);
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onHttpError(Throwable ex, boolean isOnCallback) {
+                super.onHttpError(ex, isOnCallback);
                 dialog.dismiss();
             }
         };

@@ -154,4 +154,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending ticks go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
 }
