@@ -98,8 +98,8 @@ public class ArticleListAdapter extends BaseAdapter {
         holder.laud.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The branch follows the view's selected state, which is set from the bean on bind
-                // and again after each successful request.
+                // The branch follows the view's selected state, which is set from the bean on bind,
+                // and the rows are bound again after each successful request.
                 if (viewHolder.laud.isSelected()) {
                     // The count and state change only in onSuccess, so if this call never succeeds
                     // the row stays as it was.
@@ -114,14 +114,13 @@ public class ArticleListAdapter extends BaseAdapter {
                             holder.laud.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The bean is updated as well as the view, so the row keeps
-                                    // the value after scrolling away and back. For example, 5
-                                    // upvotes becomes 4.
+                                    // The bean is updated and the rows are bound again from it,
+                                    // so a row since reused for another article shows that one.
+                                    // For example, 5 upvotes becomes 4.
                                     int size = bean.getUpvotes();
                                     bean.setUpvotes(size - 1);
-                                    holder.laud.setText(String.valueOf(size - 1));
                                     bean.setHasUpvote(0);
-                                    holder.laud.setSelected(false);
+                                    notifyDataSetChanged();
                                 }
                             });
                         }
@@ -143,9 +142,8 @@ public class ArticleListAdapter extends BaseAdapter {
                                 public void run() {
                                     int size = bean.getUpvotes();
                                     bean.setUpvotes(size + 1);
-                                    holder.laud.setText(String.valueOf(size + 1));
                                     bean.setHasUpvote(1);
-                                    holder.laud.setSelected(true);
+                                    notifyDataSetChanged();
                                 }
                             });
                         }

@@ -162,12 +162,12 @@ public class MixListViewAdapter extends BaseAdapter {
                             holder.laud.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The bean is changed first and then read back for the text,
+                                    // The bean is changed and the rows are bound again from it,
+                                    // so a row since reused for another item shows that item,
                                     // e.g. 3 becomes 2.
                                     bean.setUpvotes(bean.getUpvotes() - 1);
-                                    holder.laud.setText(String.valueOf(bean.getUpvotes()));
                                     bean.setHasUpvote(0);
-                                    holder.laud.setSelected(false);
+                                    notifyDataSetChanged();
                                 }
                             });
                         }
@@ -196,9 +196,8 @@ public class MixListViewAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     bean.setUpvotes(bean.getUpvotes() + 1);
-                                    holder.laud.setText(String.valueOf(bean.getUpvotes()));
                                     bean.setHasUpvote(1);
-                                    holder.laud.setSelected(true);
+                                    notifyDataSetChanged();
                                 }
                             });
                         }

@@ -32,7 +32,7 @@ public class ShowAvatorDialog extends Dialog {
      */
     public void showAvator(String uri,Context context,String userId){
         String avatarUrl = HttpContants.SERVER_URL
-                + String.format("/artist/%s/avatar/%s", userId, uri);
+                + String.format("artist/%s/avatar/%s", userId, uri);
         Glide.with(context).load(avatarUrl)
                 .placeholder(AoEApplication.defautColors[new Random().nextInt(3)])
                 .error(AoEApplication.defautColors[new Random().nextInt(3)])

@@ -126,4 +126,25 @@ public class HomeTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertEquals("页10", ((TextView) row(list, 1).findViewById(R.id.opus_name)).getText().toString());
     }
+
+    @Test
+    public void upvoteAnsweredAfterItsRowShowsAnotherItemCountsOnItsOwnItem() throws Exception {
+        AccountRoutes.Artist author = newUser("复用画家");
+        for (int i = 0; i < 2; i++) {
+            call("article/save", "artistId", author.id, "articleTitle", "页" + i, "content", "<p>文</p>", "imageurl", "");
+        }
+        login(newUser("复用读者"));
+        IndexActivity index = start(IndexActivity.class, new Intent());
+        ListView list = index.findViewById(R.id.index_art_listview);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View upvoted = row(list, 1);
+        String title = text(upvoted, R.id.opus_name);
+        upvoted.findViewById(R.id.laud).performClick();
+        // before the answer, a scroll reuses the row for the next item
+        list.getAdapter().getView(2, upvoted, list);
+        settle();
+        boolean showsUpvoted = title.equals(text(upvoted, R.id.opus_name));
+        assertEquals(showsUpvoted ? "1" : "0", text(upvoted, R.id.laud));
+        assertEquals(showsUpvoted, upvoted.findViewById(R.id.laud).isSelected());
+    }
 }
