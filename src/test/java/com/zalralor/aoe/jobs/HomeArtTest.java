@@ -56,8 +56,8 @@ public class HomeArtTest extends AppTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
-    @Test
-    public void followedCircleAndArticleFeedsLoadTheirNextPage() throws Exception {
+    /** The art tab of a reader who follows a painter of eleven articles and eleven circle posts. */
+    private IndexActivity artTabOfAFollower() throws Exception {
         AccountRoutes.Artist author = newUser("艺术圈画家");
         AccountRoutes.Artist viewer = newUser("艺术圈读者");
         call("artist/focus/" + viewer.id + "/" + author.id);
@@ -69,6 +69,12 @@ public class HomeArtTest extends AppTest {
         IndexActivity index = start(IndexActivity.class, new Intent());
         click(index, R.id.art_radiobutton);
         waitFor(() -> true);
+        return index;
+    }
+
+    @Test
+    public void followedCircleAndArticleFeedsLoadTheirNextPage() throws Exception {
+        IndexActivity index = artTabOfAFollower();
         for (int i = 0; i < 3; i++) {
             View page = page(index, i);
             waitFor(() -> rows(page) == 10);
@@ -99,16 +105,7 @@ public class HomeArtTest extends AppTest {
 
     @Test
     public void refreshShowsNoOldRowsAndAFailedCirclePageIsAskedAgain() throws Exception {
-        AccountRoutes.Artist author = newUser("刷新画家");
-        AccountRoutes.Artist viewer = newUser("刷新读者");
-        call("artist/focus/" + viewer.id + "/" + author.id);
-        for (int i = 0; i < 11; i++) {
-            call("article/save", "artistId", author.id, "articleTitle", "文" + i, "content", "<p>正文</p>", "imageurl", "");
-            call("society/save", "artistId", author.id, "content", "动态" + i);
-        }
-        login(viewer);
-        IndexActivity index = start(IndexActivity.class, new Intent());
-        click(index, R.id.art_radiobutton);
+        IndexActivity index = artTabOfAFollower();
         // While the first page is asked for again, the followed, circle and article feeds show none of the old rows.
         for (int i = 0; i < 3; i++) {
             View page = page(index, i);

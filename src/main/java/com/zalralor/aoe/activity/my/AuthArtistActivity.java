@@ -418,6 +418,8 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
 
             sb.deleteCharAt(sb.length() - 1);
             categorysTv.setText(sb.toString());
+        } else {
+            categorysTv.setText("");
         }
     }
 
