@@ -14,20 +14,17 @@ public class HttpHelper {
      * The CommonCallback overloads pass the reply to the callback unchanged.
      */
     public static Callback.Cancelable get(RequestParams params, Callback.CommonCallback callback) {
-        HttpRequest httpRequest = new HttpRequest(callback);
-        return httpRequest.get(params);
+        return new HttpRequest(callback).get(params);
     }
 
 
     public static Callback.Cancelable post(RequestParams params, Callback.CommonCallback callback) {
-        HttpRequest httpRequest = new HttpRequest(callback);
-        return httpRequest.post(params);
+        return new HttpRequest(callback).post(params);
     }
 
 
     public static Callback.Cancelable request(HttpMethod method, RequestParams params, Callback.CommonCallback callback) {
-        HttpRequest httpRequest = new HttpRequest(callback);
-        return httpRequest.request(method, params);
+        return new HttpRequest(callback).request(method, params);
     }
 
     /**
@@ -35,18 +32,15 @@ public class HttpHelper {
      * with a concrete type so the reply can be parsed into it.
      */
     public static Callback.Cancelable get(RequestParams params, HttpCallback<?> callback) {
-        HttpRequest<?> httpRequest = new HttpRequest<>(callback);
-        return httpRequest.get(params);
+        return new HttpRequest<>(callback).get(params);
     }
 
     public static Callback.Cancelable post(RequestParams params, HttpCallback<?> callback) {
-        HttpRequest<?> httpRequest = new HttpRequest<>(callback);
-        return httpRequest.post(params);
+        return new HttpRequest<>(callback).post(params);
     }
 
 
     public static Callback.Cancelable request(HttpMethod method, RequestParams params, HttpCallback<?> callback) {
-        HttpRequest<?> httpRequest = new HttpRequest<>(callback);
-        return httpRequest.request(method, params);
+        return new HttpRequest<>(callback).request(method, params);
     }
 }

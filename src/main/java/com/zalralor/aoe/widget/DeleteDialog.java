@@ -38,8 +38,7 @@ public class DeleteDialog extends Dialog {
 	 * This is 0 until the layout has been measured and laid out.
 	 */
 	public int getHeight() {
-		int height=deleteRL.getHeight();
-		return height;
+		return deleteRL.getHeight();
 	}
 
 
