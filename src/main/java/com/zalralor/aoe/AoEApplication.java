@@ -7,6 +7,7 @@ import android.content.Context;
 import com.zalralor.aoe.domain.CategoryItem;
 import com.zalralor.aoe.domain.CategoryList;
 import com.zalralor.aoe.http.HttpCallback;
+import com.zalralor.aoe.http.HttpContants;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
@@ -77,12 +78,11 @@ public class AoEApplication extends Application {
     }
 
     private void loadCategory() {
-        HttpRequestParams params = new HttpRequestParams("category/list");
+        HttpRequestParams params = new HttpRequestParams(HttpContants.CATEGORY_LIST);
         HttpCallback<CategoryList> callback = new HttpCallback<CategoryList>() {
             @Override
             public void onSuccess(CategoryList result) {
-                List<CategoryItem> categorys = result.list;
-                PreferenceManager.getInstance().setCategory(categorys);
+                PreferenceManager.getInstance().setCategory(result.list);
             }
         };
         HttpHelper.get(params, callback);
