@@ -97,9 +97,9 @@ public class ArtArticeFragment extends Fragment implements AdapterView.OnItemCli
                     // Incremented before parsing, so a response that fails to parse still advances
                     // the page.
                     pageNo++;
-                    JSONObject jsonArray = new JSONObject(result.toString());
+                    JSONObject jsonObject = new JSONObject(result);
                     // Expects the articles as page.list in the response.
-                    String beanstr = jsonArray.getJSONObject("page").getString("list");
+                    String beanstr = jsonObject.getJSONObject("page").getString("list");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ArticleInfoBean>>() {
                     }.getType();

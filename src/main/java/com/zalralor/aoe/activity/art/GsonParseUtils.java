@@ -15,8 +15,8 @@ public class GsonParseUtils {
     public static FriendCircleResultBean getFriendCircleList(String result) {
         FriendCircleResultBean resultBean = null;
         try {
-            JSONObject jsonArray = new JSONObject(result);
-            JSONObject pageObject = jsonArray.getJSONObject("page");
+            JSONObject jsonObject = new JSONObject(result);
+            JSONObject pageObject = jsonObject.getJSONObject("page");
             Gson gson = new Gson();
             resultBean = gson.fromJson(pageObject.toString(), FriendCircleResultBean.class);
         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.zalralor.aoe.activity.art.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -193,7 +194,6 @@ public class FriendCircleAdapter extends BaseAdapter {
             viewHolder.evalListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, final View view, final int i, long id) {
-                    ArtistEvalBean bean1 = bean.getEvalList().get(i);
                     //删除评论
                     if (bean.getArtistId().equals(ChatHelper.getInstance().getCurrentUserId()) || bean.getEvalList().get(i).getEvalArtistId().equals(ChatHelper.getInstance().getCurrentUserId())) {
                         final DeleteDialog deleteDialog = new DeleteDialog(context);
@@ -433,7 +433,7 @@ public class FriendCircleAdapter extends BaseAdapter {
         popupWindow.getContentView().measure(0, 0);
         // A non-null background drawable, here fully transparent, lets the focusable popup close
         // on an outside touch on older platform versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         int[] location = new int[2];
         imageView.getLocationOnScreen(location);
