@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class CantSeeActy extends BaseActivity implements View.OnClickListener {
 
-    private LinearLayout leftIV;
+    private LinearLayout leftLayout;
     private TextView confirmTV;
     private TextView chooseTV;
     private TextView nameTV;
@@ -62,13 +62,13 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
 
     private void initView() {
         checkList = new ArrayList<String>();
-        leftIV = (LinearLayout) findViewById(R.id.left_layout);
+        leftLayout = (LinearLayout) findViewById(R.id.left_layout);
         confirmTV = (TextView) findViewById(R.id.confirm);
         chooseTV = (TextView) findViewById(R.id.choose);
         nameTV = (TextView) findViewById(R.id.name);
         listView = (ListView) findViewById(R.id.listview);
 
-        leftIV.setOnClickListener(this);
+        leftLayout.setOnClickListener(this);
         confirmTV.setOnClickListener(this);
         chooseTV.setOnClickListener(this);
         nameTV.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
 
     private void setNameTVText() {
         // Duplicates are dropped first, so the names shown match the list that is returned.
-        removeList();
+        removeDuplicates();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < nameList.size(); i++) {
             // Names are joined with a full-width comma and the trailing one is removed. For
@@ -180,7 +180,7 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
     /**
      * 去除重复项
      */
-    private void removeList() {
+    private void removeDuplicates() {
         // The TreeSet is keyed on member id only. Two entries with the same id collapse to the
         // first one added, and the result comes out sorted by id in ascending order.
         Set<LabelMember> set = new TreeSet<LabelMember>(new Comparator<LabelMember>() {
@@ -226,8 +226,7 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder viewholder;
-            ViewHolder holder = null;
+            final ViewHolder viewholder;
             if (convertView == null) {
                 viewholder = new ViewHolder();
                 convertView = LayoutInflater.from(CantSeeActy.this).inflate(R.layout.adapter_cant_see, null);
@@ -248,22 +247,20 @@ public class CantSeeActy extends BaseActivity implements View.OnClickListener {
             // checkList holds the ids of ticked labels. Recycled rows take their tick state from
             // it, not from the reused view.
             viewholder.checkBox.setChecked(checkList.contains(label.id));
-            holder = viewholder;
-            final ViewHolder finalHolder = holder;
             viewholder.allLV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Ticking appends all of the label's members, and repeats are removed by
                     // setNameTVText. Unticking removes every entry in nameList that
                     // LabelMember.equals matches to a member of the label.
-                    if (!finalHolder.checkBox.isChecked()) {
+                    if (!viewholder.checkBox.isChecked()) {
                         nameList.addAll(label.memebers);
                         checkList.add(label.id);
-                        finalHolder.checkBox.setChecked(true);
+                        viewholder.checkBox.setChecked(true);
                     } else {
                         checkList.remove(label.id);
                         nameList.removeAll(label.memebers);
-                        finalHolder.checkBox.setChecked(false);
+                        viewholder.checkBox.setChecked(false);
                     }
                     setNameTVText();
                 }

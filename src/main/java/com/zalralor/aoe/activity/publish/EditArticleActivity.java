@@ -166,10 +166,10 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             case REQUEST_COVER_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> path = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                     // Only the first path is used because the picker runs in single-select mode.
                     // The cover is cropped before it is uploaded.
-                    startPhotoZoom(Uri.fromFile(new File(path.get(0))));
+                    startPhotoZoom(Uri.fromFile(new File(paths.get(0))));
                 }
             }
             break;
@@ -221,14 +221,14 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             super.run();
-                            final ArrayList<String> path = data.getStringArrayListExtra("select_result");
-                            final File file = new File(path.get(0));
+                            final ArrayList<String> paths = data.getStringArrayListExtra("select_result");
+                            final File file = new File(paths.get(0));
                             HttpRequestParams params = new HttpRequestParams("article/upload");
                             params.setMultipart(true);
                             // The compressed copy reuses the source file's name inside the cache
                             // directory.
                             String compressPath = getExternalCacheDir().getAbsolutePath() + "/" + file.getName();
-                            params.addBodyParameter("upfile", BitmapUtils.compressImage(path.get(0), compressPath, 60));
+                            params.addBodyParameter("upfile", BitmapUtils.compressImage(paths.get(0), compressPath, 60));
                             HttpCallback<String> callback = new HttpCallback<String>() {
                                 @Override
                                 public void onSuccess(String result) {

@@ -188,8 +188,7 @@ public class PublisArticleActivity extends BaseActivity implements View.OnClickL
                                             // The server reply is JSON whose "msg" field holds the
                                             // cover URL. If the reply is malformed, coverUrl keeps
                                             // its old value.
-                                            String coverUrl = jsonOject.getString("msg");
-                                            PublisArticleActivity.this.coverUrl = coverUrl;
+                                            PublisArticleActivity.this.coverUrl = jsonOject.getString("msg");
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();

@@ -176,8 +176,8 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
                 String productSpec = opusSize.getText().toString();
 
                 // Checked sends "0" and unchecked sends "1", the reverse of isSale and isMount
-                // below.
-                String isOpensale = isOpenSale.isChecked()?"0":"1";
+                // above.
+                String openSale = isOpenSale.isChecked()?"0":"1";
 
                 params.addBodyParameter("artistId", authorId);
                 params.addBodyParameter("artistName", ChatHelper.getInstance().getCurrentUser().nickName);
@@ -197,7 +197,7 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
                 params.addBodyParameter("isTop", "0");
                 params.addBodyParameter("salePrice", price);
                 params.addBodyParameter("isSale", saleflag);
-                params.addBodyParameter("isOpenSale", isOpensale);
+                params.addBodyParameter("isOpenSale", openSale);
                 params.addBodyParameter("productSpec", productSpec);
                 params.addBodyParameter("isFrame", mountflag);
                 params.addBodyParameter("productTag", tagBuffer.toString());
@@ -375,7 +375,7 @@ public class PublisOpusActivity extends BaseActivity implements View.OnClickList
     private void takePicCamera() {
         //照相
         Intent intent = new Intent();
-        intent.setAction("android.media.action.IMAGE_CAPTURE");
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri = Uri.fromFile(new File(takePicPathTmp));
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

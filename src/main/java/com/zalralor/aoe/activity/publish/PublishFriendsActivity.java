@@ -90,8 +90,8 @@ public class PublishFriendsActivity extends BaseActivity implements AdapterView.
         /*初始化图片GridView的列宽 和adapter*/
         int numColumns = (getResources().getDisplayMetrics().widthPixels / getResources()
                 .getDisplayMetrics().densityDpi);
-        if (numColumns < 4) {
-            numColumns = 4;
+        if (numColumns < COLUMNNUM) {
+            numColumns = COLUMNNUM;
         }
         publishGridView.setNumColumns(numColumns);
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -158,12 +158,10 @@ public class PublishFriendsActivity extends BaseActivity implements AdapterView.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_CODE:
-                    ArrayList<String> list = data.getStringArrayListExtra("select_result");
-                    refreshAdpater(list);
+                    refreshAdpater(data.getStringArrayListExtra("select_result"));
                     break;
                 case REQUEST_PREVIEW_CODE:
-                    ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
-                    refreshAdpater(ListExtra);
+                    refreshAdpater(data.getStringArrayListExtra("preview_result"));
                     break;
                 case REQUEST_LIST:
                     if (data.getExtras() != null) {
