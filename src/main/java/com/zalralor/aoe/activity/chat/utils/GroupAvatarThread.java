@@ -60,10 +60,10 @@ public class GroupAvatarThread extends Thread {
                 if (!TextUtils.isEmpty(member.avatar)) {
                     try {
                         String url = HttpContants.SERVER_URL
-                                + String.format("artist/%s/avatar/%s", new Object[]{member.id, member.avatar});
+                                + String.format("artist/%s/avatar/%s", member.id, member.avatar);
                         // Glide's get() blocks until the load finishes, so this must run off the
                         // main thread.
-                        bitmap = (Bitmap) Glide.with(this.mContext).load(url).asBitmap().centerCrop().into(500, 500).get();
+                        bitmap = Glide.with(this.mContext).load(url).asBitmap().centerCrop().into(500, 500).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
