@@ -2,6 +2,7 @@ package com.zalralor.aoe.activity.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -199,7 +200,7 @@ public class ChatActivity extends BaseActivity {
             ((LinearLayout) convertView).setGravity(sent ? Gravity.RIGHT : Gravity.LEFT);
             holder.from.setText(sent ? "我" : nameOf(message.getFrom()));
             holder.content.setText(((EMTextMessageBody) message.getBody()).getMessage());
-            holder.content.setBackgroundColor(sent ? 0xFFD6E4FF : 0xFFFFFFFF);
+            holder.content.setBackgroundColor(sent ? 0xFFD6E4FF : Color.WHITE);
             return convertView;
         }
     }

@@ -19,6 +19,7 @@ import com.zalralor.aoe.http.HttpCallback;
 import com.zalralor.aoe.http.HttpHelper;
 import com.zalralor.aoe.http.HttpRequestParams;
 import com.zalralor.aoe.util.ChatHelper;
+import com.zalralor.aoe.util.Constant;
 import com.google.gson.Gson;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -186,11 +187,11 @@ public class GroupPickContactsActivity extends BaseActivity {
                 finish();
             } else {
                 // Zero selections were handled above, so this means exactly one person was picked.
-                // A new "group" of one opens a one-to-one chat (chatType 1) instead.
+                // A new "group" of one opens a one-to-one chat instead.
                 if (isCreatingNewGroup && selEaseuserList.size() <= 1) {
                     // 如果只选中了一个人, 创建单聊
                     Intent intent = new Intent(GroupPickContactsActivity.this, ChatActivity.class);
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", Constant.CHATTYPE_SINGLE);
                     intent.putExtra("userId", selEaseuserList.get(0).easemobId);
                     startActivityForResult(intent, 0);
                 } else {
@@ -269,7 +270,7 @@ public class GroupPickContactsActivity extends BaseActivity {
                             String serverGroupId = jsonObject.getString("groupId");
                             String easeGroupId = jsonObject.getString("easemobGroupId");
                             Intent intent = new Intent(GroupPickContactsActivity.this, ChatActivity.class);
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", Constant.CHATTYPE_GROUP);
                             intent.putExtra("userId", easeGroupId);
                             intent.putExtra("severGroupId", serverGroupId);
                             intent.putExtra("groupname", create.name);

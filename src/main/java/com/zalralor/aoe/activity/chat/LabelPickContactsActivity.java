@@ -95,7 +95,7 @@ public class LabelPickContactsActivity extends BaseActivity {
 
     /**
      * The result carries "add" and "remove" from the adapter, plus "select" with every checked
-     * row. The result code -1 is RESULT_OK.
+     * row.
      */
     public void save(View view) {
         ArrayList<PickUser> addList = this.contactAdapter.getAddList();
@@ -105,7 +105,7 @@ public class LabelPickContactsActivity extends BaseActivity {
         intent.putExtra("add", addList);
         intent.putExtra("remove", removeList);
         intent.putExtra("select", selUsers);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

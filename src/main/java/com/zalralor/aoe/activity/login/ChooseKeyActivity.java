@@ -66,7 +66,7 @@ public class ChooseKeyActivity extends BaseActivity {
         });
         // All keywords are fed before go2Show, so the show call has the full set.
         feedKeywordsFlow(keywordsFlow, keywords);
-        keywordsFlow.go2Show(1);
+        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
     }
 
     /**
