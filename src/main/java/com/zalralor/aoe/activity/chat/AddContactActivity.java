@@ -165,8 +165,7 @@ public class AddContactActivity extends BaseActivity{
 		// isShowing before dismissing.
 		HttpHelper.request(HttpMethod.PUT, params, callback);
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 	}

@@ -490,8 +490,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // The add and delete cells log the same message. Only the "operate" extra
                         // and the request code tell them apart.
-                        String st13 = getResources().getString(R.string.Add_a_button_was_clicked);
-                        EMLog.d(TAG, st13);
+                        EMLog.d(TAG, getResources().getString(R.string.Add_a_button_was_clicked));
                         // 进入选人页面
                         startActivityForResult(
                                 new Intent(GroupDetailsActivity.this, GroupPickContactsActivity.class)
@@ -508,8 +507,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(View v) {
-                        String st13 = getResources().getString(R.string.Add_a_button_was_clicked);
-                        EMLog.d(TAG, st13);
+                        EMLog.d(TAG, getResources().getString(R.string.Add_a_button_was_clicked));
                         // 进入选人页面
                         startActivityForResult(
                                 new Intent(GroupDetailsActivity.this, GroupPickContactsActivity.class)

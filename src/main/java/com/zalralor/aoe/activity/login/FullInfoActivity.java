@@ -120,8 +120,7 @@ public class FullInfoActivity extends BaseActivity implements View.OnClickListen
         HttpCallback<UserInfo> callback = new HttpCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo data) {
-                UserInfo loginUser = data;
-                ChatHelper.getInstance().setCurrentUser(loginUser);
+                ChatHelper.getInstance().setCurrentUser(data);
                 // The chat credentials come from the login response, not from what the user typed.
                 loginChat(data.easemobId,data.easemobPassword);
             }
