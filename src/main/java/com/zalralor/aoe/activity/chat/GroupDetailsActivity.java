@@ -194,23 +194,15 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String st2 = getResources().getString(R.string.being_added);
-        String st3 = getResources().getString(R.string.is_quit_the_group_chat);
-        String st4 = getResources().getString(R.string.chatting_is_dissolution);
-        String st5 = getResources().getString(R.string.are_empty_group_of_news);
-        String st6 = getResources().getString(R.string.is_modify_the_group_name);
-        String st7 = getResources().getString(R.string.Modify_the_group_name_successful);
-        String st8 = getResources().getString(R.string.change_the_group_name_failed_please);
-        String st9 = getResources().getString(R.string.is_modify_the_group_description);
-        String st10 = getResources().getString(R.string.Modify_the_group_description_successful);
-        String st11 = getResources().getString(R.string.change_the_group_description_failed_please);
+        String addingMessage = getResources().getString(R.string.being_added);
+        String modifyingNameMessage = getResources().getString(R.string.is_modify_the_group_name);
         // Only RESULT_OK is handled. A cancelled edit or pick does nothing.
         if (resultCode == RESULT_OK) {
             // One dialog is created lazily and reused. Each case sets its own message before
             // showing it.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(st2);
+                progressDialog.setMessage(addingMessage);
                 progressDialog.setCanceledOnTouchOutside(false);
             }
             switch (requestCode) {
@@ -219,7 +211,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     // it.
                     final String returnData = data.getStringExtra("data");
                     if (!TextUtils.isEmpty(returnData)) {
-                        progressDialog.setMessage(st6);
+                        progressDialog.setMessage(modifyingNameMessage);
                         progressDialog.show();
 
                         String requestPath = String.format("group/%s/name", group.id);
@@ -256,15 +248,15 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case REQUEST_CODE_EDIT_GROUP_DESCRIPTION: {
-                    final String returnData1 = data.getStringExtra("data");
-                    if (!TextUtils.isEmpty(returnData1)) {
-                        progressDialog.setMessage(st6);
+                    final String newDescription = data.getStringExtra("data");
+                    if (!TextUtils.isEmpty(newDescription)) {
+                        progressDialog.setMessage(modifyingNameMessage);
                         progressDialog.show();
 
                         String requestPath = String.format("group/%s/pub", group.id);
                         HttpRequestParams params = new HttpRequestParams(requestPath);
                         params.addBodyParameter("easemobGroupId", group.easemobGroupId);
-                        params.addBodyParameter("pub", returnData1);
+                        params.addBodyParameter("pub", newDescription);
 
                         HttpCallback callback = new HttpCallback() {
                             @Override
@@ -294,7 +286,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     // "newmembers".
                     final ArrayList<PickUser> addUserList = data.getParcelableArrayListExtra("newmembers");
 
-                    progressDialog.setMessage(st2);
+                    progressDialog.setMessage(addingMessage);
                     progressDialog.show();
 
 
@@ -314,16 +306,16 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 case REQUEST_CODE_EDIT_GROUPNICKNAME:
-                    final String data8 = data.getStringExtra("data");
-                    if (!TextUtils.isEmpty(data8)) {
-                        progressDialog.setMessage(st6);
+                    final String newNickName = data.getStringExtra("data");
+                    if (!TextUtils.isEmpty(newNickName)) {
+                        progressDialog.setMessage(modifyingNameMessage);
                         progressDialog.show();
 
                         // The nickname path is keyed by both the group id and the current user id.
                         // Only the caller's own nickname is changed.
                         String requestPath = String.format("/group/%s/%s/name", group.id, ChatHelper.getInstance().getCurrentUserId());
                         HttpRequestParams params = new HttpRequestParams(requestPath);
-                        params.addBodyParameter("ownerName", data8);
+                        params.addBodyParameter("ownerName", newNickName);
 
                         HttpCallback callback = new HttpCallback() {
                             @Override
@@ -331,7 +323,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                                 GroupDetailsActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        groupnicknameTv.setText(data8);
+                                        groupnicknameTv.setText(newNickName);
                                     }
                                 });
                             }
@@ -558,8 +550,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 toggleBlockGroup();
                 break;
             case R.id.clear_all_history:
-                String st9 = getResources().getString(R.string.sure_to_empty_this);
-                new EaseAlertDialog(this, null, st9, null, new EaseAlertDialog.AlertDialogUser() {
+                String confirmClearMessage = getResources().getString(R.string.sure_to_empty_this);
+                new EaseAlertDialog(this, null, confirmClearMessage, null, new EaseAlertDialog.AlertDialogUser() {
 
                     @Override
                     public void onResult(boolean confirmed, Bundle bundle) {
@@ -632,12 +624,13 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }).start();
         } else {
-            // st9 is shown while blocking runs. st10 is shown in a toast if blocking fails.
-            String st9 = getResources().getString(R.string.group_is_blocked);
-            final String st10 = getResources().getString(R.string.group_of_shielding);
+            // blockingMessage is shown while blocking runs. blockFailedMessage is shown in a toast if
+            // blocking fails.
+            String blockingMessage = getResources().getString(R.string.group_is_blocked);
+            final String blockFailedMessage = getResources().getString(R.string.group_of_shielding);
             EMLog.d(TAG, "change to block group msg");
             progressDialog = createProgressDialog();
-            progressDialog.setMessage(st9);
+            progressDialog.setMessage(blockingMessage);
             progressDialog.show();
             new Thread(new Runnable() {
                 public void run() {
@@ -654,7 +647,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 progressDialog.dismiss();
-                                Toast.makeText(getApplicationContext(), st10, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), blockFailedMessage, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -667,12 +660,12 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
      * ids and visibilities are matched by index. Arrays of different lengths throw before any view
      * is changed.
      */
-    void setVisibility(Dialog viewGroups, int[] ids, boolean[] visibilities) throws Exception {
+    void setVisibility(Dialog dialog, int[] ids, boolean[] visibilities) throws Exception {
         if (ids.length != visibilities.length) {
             throw new Exception("");
         }
         for (int i = 0; i < ids.length; i++) {
-            View view = viewGroups.findViewById(ids[i]);
+            View view = dialog.findViewById(ids[i]);
             view.setVisibility(visibilities[i] ? View.VISIBLE : View.GONE);
         }
     }
