@@ -41,7 +41,7 @@ public class AddContactActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_contact);
-		TextView mTextView = (TextView) findViewById(R.id.add_list_friends);
+		TextView titleView = (TextView) findViewById(R.id.add_list_friends);
 		String name = getIntent().getStringExtra("name");
 		editText = (EditText) findViewById(R.id.edit_note);
 		editText.setText(name);
@@ -50,7 +50,7 @@ public class AddContactActivity extends BaseActivity{
 		// the same view.
 		userListLayout = (RelativeLayout) findViewById(R.id.ll_user);
 		String strAdd = getResources().getString(R.string.add_friend);
-		mTextView.setText(strAdd);
+		titleView.setText(strAdd);
 		String strUserName = getResources().getString(R.string.user_name);
 		editText.setHint(strUserName);
 		searchedUserLayout = (RelativeLayout) findViewById(R.id.ll_user);

@@ -126,9 +126,9 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
                 ids[i] = pickUserList.get(i).id;
             }
             Gson gson = new Gson();
-            String label = labelNameTv.getText().toString();
+            String labelName = labelNameTv.getText().toString();
             map.put("owner", ChatHelper.getInstance().getCurrentUserId());
-            map.put("name", label);
+            map.put("name", labelName);
             map.put("adds", ids);
             // The map is sent as one JSON string under an empty parameter name.
             params.addBodyParameter("", gson.toJson(map));

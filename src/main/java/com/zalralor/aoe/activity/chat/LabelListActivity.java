@@ -37,12 +37,12 @@ import org.json.JSONObject;
 import org.xutils.http.HttpMethod;
 
 // 标签列表界面
+/**
+ * Lists the current user's labels. Tapping a label edits it, swiping deletes it, and the add
+ * button creates a new one.
+ */
 public class LabelListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    /**
-     * Lists the current user's labels. Tapping a label edits it, swiping deletes it, and the add
-     * button creates a new one.
-     */
     private TextView addLabelTv;
     private ArrayList<Label> labelLists;
     private SwipeMenuItem deleteMenuItem;
