@@ -66,7 +66,7 @@ public class ChooseKeyActivity extends BaseActivity {
         });
         // All keywords are fed before go2Show, so the show call has the full set.
         feedKeywordsFlow(keywordsFlow, keywords);
-        keywordsFlow.go2Show(1);
+        keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
     }
 
     /**
@@ -76,8 +76,7 @@ public class ChooseKeyActivity extends BaseActivity {
      */
     private void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
         for (int i = 0; i < arr.length; i++) {
-            String tmp = arr[i];
-            keywordsFlow.feedKeyword(tmp);
+            keywordsFlow.feedKeyword(arr[i]);
         }
     }
 
