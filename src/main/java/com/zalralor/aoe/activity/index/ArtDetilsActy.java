@@ -3,6 +3,7 @@ package com.zalralor.aoe.activity.index;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -268,7 +269,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
         popupWindow.getContentView().measure(0, 0);
         // Setting a transparent background lets the focusable popup close on a touch outside it or
         // on back.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int[] location = new int[2];
         imageView.getLocationOnScreen(location);
         // showAsDropDown places the popup's top edge at the button's bottom edge. The y offset

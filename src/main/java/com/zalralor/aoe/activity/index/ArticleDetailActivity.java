@@ -396,7 +396,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object result) {
                 ToastUtil.showToast("删除成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         };
