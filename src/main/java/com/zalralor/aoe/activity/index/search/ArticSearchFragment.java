@@ -181,7 +181,7 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long
             id) {
         // The clicked position is used directly as the index into `list`, which backs the adapter.
-        ArticleInfoBean articleInfoBean = (ArticleInfoBean) list.get(position);
+        ArticleInfoBean articleInfoBean = list.get(position);
         Intent intent = new Intent(getContext(), ArticleDetailActivity.class);
         intent.putExtra("articleId", articleInfoBean.getId());
         startActivity(intent);

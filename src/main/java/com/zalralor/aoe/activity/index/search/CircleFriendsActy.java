@@ -28,7 +28,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,9 +118,7 @@ public class CircleFriendsActy extends BaseActivity {
                     position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(CircleFriendsActy.this, ArtDetilsActy.class);
-                // The cast picks the Serializable overload of putExtra, so the id is sent under
-                // the key "data" as a Serializable.
-                intent.putExtra("data", (Serializable) list.get(position).getId());
+                intent.putExtra("data", list.get(position).getId());
                 startActivity(intent);
             }
         });

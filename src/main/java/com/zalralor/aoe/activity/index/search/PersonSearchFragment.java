@@ -224,7 +224,7 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
             }
 
             // isFocus must be non-null for every row, because equals is called on it below.
-            final UserInfo info = (UserInfo) list.get(position);
+            final UserInfo info = list.get(position);
             EasyUtil.loadAvatar(viewHolder.headIV, info.easemobId);
             viewHolder.nameTV.setText(info.nickName);
 

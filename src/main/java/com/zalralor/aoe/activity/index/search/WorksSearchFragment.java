@@ -137,7 +137,7 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
                     String beanlist = jsonObject.getJSONObject("page").getString("list");
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<ArtistProductBean>>() {}.getType();
-                    list.addAll((List<ArtistProductBean>) gson.fromJson(beanlist,listType));
+                    list.addAll(gson.fromJson(beanlist,listType));
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
                 }
