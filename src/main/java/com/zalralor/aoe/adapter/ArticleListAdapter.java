@@ -178,8 +178,7 @@ public class ArticleListAdapter extends BaseAdapter {
                 HttpCallback<ArticleInfoBean> callback = new HttpCallback<ArticleInfoBean>() {
                     @Override
                     public void onSuccess(ArticleInfoBean result) {
-                        ArticleInfoBean beanDetail= new ArticleInfoBean();
-                        beanDetail = result;
+                        ArticleInfoBean beanDetail = result;
                         // A current user id of "-1" is treated as not logged in.
                         if (ChatHelper.getInstance().getCurrentUserId().equals("-1")) {
                             ToastUtil.showToast("请先登录");

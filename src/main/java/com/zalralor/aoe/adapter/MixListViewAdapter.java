@@ -273,8 +273,7 @@ public class MixListViewAdapter extends BaseAdapter {
             HttpCallback<ArticleInfoBean> callback = new HttpCallback<ArticleInfoBean>() {
                 @Override
                 public void onSuccess(ArticleInfoBean result) {
-                    ArticleInfoBean beanDetail = new ArticleInfoBean();
-                    beanDetail = result;
+                    ArticleInfoBean beanDetail = result;
                     if (ChatHelper.getInstance().getCurrentUserId().equals("-1")) {
                         ToastUtil.showToast("请先登录");
                     } else {
@@ -297,8 +296,7 @@ public class MixListViewAdapter extends BaseAdapter {
             HttpCallback<ArtWorkInfoBean> callback = new HttpCallback<ArtWorkInfoBean>() {
                 @Override
                 public void onSuccess(ArtWorkInfoBean result) {
-                    ArtWorkInfoBean beanDetail=new ArtWorkInfoBean();
-                    beanDetail=result;
+                    ArtWorkInfoBean beanDetail = result;
                     if (ChatHelper.getInstance().getCurrentUserId().equals("-1")) {
                         ToastUtil.showToast("请先登录");
                     } else {

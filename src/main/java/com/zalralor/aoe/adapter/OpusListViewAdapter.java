@@ -207,8 +207,7 @@ public class OpusListViewAdapter extends BaseAdapter {
                 HttpCallback<ArtWorkInfoBean> callback = new HttpCallback<ArtWorkInfoBean>() {
                     @Override
                     public void onSuccess(ArtWorkInfoBean result) {
-                        ArtWorkInfoBean beanDetail = new ArtWorkInfoBean();
-                        beanDetail = result;
+                        ArtWorkInfoBean beanDetail = result;
                         // An id of "-1" means no user is logged in. This is checked only after the
                         // product info request has returned.
                         if (ChatHelper.getInstance().getCurrentUserId().equals("-1")) {
