@@ -70,9 +70,9 @@ public class ArticleListAdapter extends BaseAdapter {
             holder.authorIcon = (ImageView) convertView.findViewById(R.id.author_icon);
             holder.authorName = (TextView) convertView.findViewById(R.id.author_name);
             holder.opusCover = (ImageView) convertView.findViewById(R.id.opus_cover);
-            holder.content = (TextView) convertView.findViewById(R.id.content);
+            holder.title = (TextView) convertView.findViewById(R.id.content);
             holder.timetv = (TextView) convertView.findViewById(R.id.timetv);
-            holder.content1 = (TextView) convertView.findViewById(R.id.content1);
+            holder.content = (TextView) convertView.findViewById(R.id.content1);
             holder.laud = (TextView) convertView.findViewById(R.id.laud);
             holder.discuss = (TextView) convertView.findViewById(R.id.discuss);
             holder.share = (TextView) convertView.findViewById(R.id.share);
@@ -86,8 +86,8 @@ public class ArticleListAdapter extends BaseAdapter {
         EasyUtil.loadAvatar(holder.authorIcon, String.valueOf(bean.getArtistId()), bean.getArtistAvatar());
         holder.authorName.setText(bean.getArtistName());
         holder.timetv.setText(EasyUtil.getTimeStr(bean.getCreateTime()));
-        holder.content.setText(bean.getArticleTitle());
-        holder.content1.setText(bean.getContent());
+        holder.title.setText(bean.getArticleTitle());
+        holder.content.setText(bean.getContent());
         // The selected state drives the upvote icon and also picks downvote or upvote in the click
         // handler below.
         holder.laud.setSelected(isAleadyUpvote);
@@ -210,9 +210,9 @@ public class ArticleListAdapter extends BaseAdapter {
         TextView authorName;
         ImageView opusCover;
         TextView share;
-        TextView content;
+        TextView title;
         TextView timetv;
-        TextView content1;
+        TextView content;
         TextView laud;
         TextView discuss;
     }

@@ -122,15 +122,15 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("page");
+                    JSONObject pageObject = jsonObject.getJSONObject("page");
                     // The response must have the shape {"page":{"list":[...]}}. If it doesn't, the
                     // catch below leaves `list` unchanged.
-                    String beanStr = jsonObject1.getString("list");
+                    String beanStr = pageObject.getString("list");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ArticleInfoBean>>() {}
                             .getType();
-                    List<ArticleInfoBean> list1 = gson.fromJson(beanStr, type);
-                    list.addAll(list1);
+                    List<ArticleInfoBean> pageList = gson.fromJson(beanStr, type);
+                    list.addAll(pageList);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                 }

@@ -127,10 +127,10 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("page");
+                    JSONObject pageObject = jsonObject.getJSONObject("page");
                     // A missing or non-array "list" throws here. The catch then leaves `list` as
                     // it was before this response.
-                    JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                    JSONArray jsonArray = pageObject.getJSONArray("list");
 
                     Gson gson = new Gson();
                     // Each element is parsed on its own. If one element fails, the loop stops, but
