@@ -47,7 +47,7 @@ import org.xutils.http.HttpMethod;
 
 public class ArtDetilsActy extends BaseActivity implements View.OnClickListener {
 
-    private TextView nameTV, createTV, contentTV, zanTVLV;
+    private TextView nameTV, createTV, contentTV, zanNamesTV;
     private RelativeLayout zanLayout;
     private GridView gridView;
     private ListView listView;
@@ -104,7 +104,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                     // The server's upvote count, not the list size, decides whether the names row
                     // is shown.
                     if (bean.getUpvotes() == 0) {
-                        zanTVLV.setText("");
+                        zanNamesTV.setText("");
                         zanLayout.setVisibility(View.GONE);
                     } else {
                         // The names are joined with a full-width comma and then the single
@@ -117,7 +117,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                         if (!TextUtils.isEmpty(upvoteNames)) {
                             upvoteNames = upvoteNames.substring(0, upvoteNames.length() - 1);
                         }
-                        zanTVLV.setText(upvoteNames);
+                        zanNamesTV.setText(upvoteNames);
                         zanLayout.setVisibility(View.VISIBLE);
                     }
                     // The grid is hidden when the image list is null or empty.
@@ -313,7 +313,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                                     }
                                     //判断赞那里是否有信息，有则刷新
                                     if (bean.getUpvotes() == 0) {
-                                        zanTVLV.setText("");
+                                        zanNamesTV.setText("");
                                         zanLayout.setVisibility(View.GONE);
                                     } else {
                                         String upvoteNames = "";
@@ -323,7 +323,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                                         if (!TextUtils.isEmpty(upvoteNames)) {
                                             upvoteNames = upvoteNames.substring(0, upvoteNames.length() - 1);
                                         }
-                                        zanTVLV.setText(upvoteNames);
+                                        zanNamesTV.setText(upvoteNames);
                                         zanLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -356,10 +356,10 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
                                     // The label is extended in place rather than rebuilt from the
                                     // list. The separator is added only when text is already
                                     // there, so "A" becomes "A，" plus the user's nickname.
-                                    if (TextUtils.isEmpty(zanTVLV.getText())) {
-                                        zanTVLV.append(ChatHelper.getInstance().getCurrentUser().nickName);
+                                    if (TextUtils.isEmpty(zanNamesTV.getText())) {
+                                        zanNamesTV.append(ChatHelper.getInstance().getCurrentUser().nickName);
                                     } else {
-                                        zanTVLV.append("，" + ChatHelper.getInstance().getCurrentUser().nickName);
+                                        zanNamesTV.append("，" + ChatHelper.getInstance().getCurrentUser().nickName);
                                     }
 
                                 }
@@ -591,7 +591,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
         listView = (ListView) findViewById(R.id.evalListView);
         leftIV = (ImageView) findViewById(R.id.left);
         moreIV = (ImageView) findViewById(R.id.more);
-        zanTVLV = (TextView) findViewById(R.id.zanNamesTv);
+        zanNamesTV = (TextView) findViewById(R.id.zanNamesTv);
         newIV = (ImageView) findViewById(R.id.new_button);
         seperateView = findViewById(R.id.seperate);
         // The post id arrives as the "data" extra and is only used to build the detail request
