@@ -59,8 +59,6 @@ public class ScoreCenterActivity extends Activity {
         nameTv.setText(curUser.nickName);
         EasyUtil.loadAvatar(avatarImageView, curUser.id, curUser.avatar);
         dialog = new CustomProgressDialog(this);
-        nameTv.setText(curUser.nickName);
-        EasyUtil.loadAvatar(avatarImageView, curUser.id, curUser.avatar);
         String taskurl = String.format("/task/%s/list", curUser.id);
         HttpRequestParams params = new HttpRequestParams(taskurl);
         // The callback is typed ScoreReq, so the response arrives already as a ScoreReq whose list
@@ -141,7 +139,7 @@ public class ScoreCenterActivity extends Activity {
                 holder.status.setBackgroundResource(R.drawable.button_bg_green);
             }
             // This copy is final so the anonymous listener can capture it.
-            final ViewHolder holder1 = holder;
+            final ViewHolder finalHolder = holder;
             // The listener is replaced on every bind, so a reused row acts on the task it shows
             // now.
             holder.status.setOnClickListener(new View.OnClickListener() {
@@ -149,9 +147,9 @@ public class ScoreCenterActivity extends Activity {
                 public void onClick(View view) {
                     // only finished tasks can be claimed; a task not yet taken is taken
                     if (taskInfo.getStatu() == 2) {
-                        finishTask(taskInfo, holder1.status);
+                        finishTask(taskInfo, finalHolder.status);
                     } else if (taskInfo.getStatu() == 0) {
-                        receiveTask(taskInfo, holder1.status);
+                        receiveTask(taskInfo, finalHolder.status);
                     }
                 }
             });

@@ -43,8 +43,8 @@ public class SettingsActivity extends BaseActivity {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.msg_nofity:
-                Intent intent2 = new Intent(this, MsgNotifySettingActivity.class);
-                startActivity(intent2);
+                Intent notifyIntent = new Intent(this, MsgNotifySettingActivity.class);
+                startActivity(notifyIntent);
                 break;
             case R.id.personal_info:
                 intent.setClass(this, PersonalInfoActivity.class);
@@ -78,10 +78,10 @@ public class SettingsActivity extends BaseActivity {
                 // The user is logged out and cleared before the login screen starts.
                 ChatHelper.getInstance().logout(false, null);
                 ChatHelper.getInstance().setCurrentUser(null);
-                Intent intent1 = new Intent(this, LoginActivity.class);
+                Intent loginIntent = new Intent(this, LoginActivity.class);
                 // 清空任务栈，退出登录后之前打开的页面不再保留
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(loginIntent);
                 finish();
 
                 break;
