@@ -129,7 +129,7 @@ public class SelCategoryDialog extends Dialog implements View.OnClickListener {
                 convertView = mInflater.inflate(R.layout.service_content_item_layout, null);
                 convertView.setTag(holder);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-                holder.textView1 = (TextView) convertView.findViewById(R.id.textview1);
+                holder.nameText = (TextView) convertView.findViewById(R.id.textview1);
                 convertView.findViewById(R.id.textview2).setVisibility(View.GONE);
             } else
                 holder = (ViewHolder) convertView.getTag();
@@ -137,7 +137,7 @@ public class SelCategoryDialog extends Dialog implements View.OnClickListener {
             // detach the recycled row's listener so it doesn't write into another position
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mIsChecked[position]);
-            holder.textView1.setText(mCategoryList.get(position).name);
+            holder.nameText.setText(mCategoryList.get(position).name);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -163,6 +163,6 @@ public class SelCategoryDialog extends Dialog implements View.OnClickListener {
 
     class ViewHolder {
         CheckBox checkBox;
-        TextView textView1;
+        TextView nameText;
     }
 }

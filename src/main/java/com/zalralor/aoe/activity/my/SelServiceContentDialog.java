@@ -168,8 +168,8 @@ public class SelServiceContentDialog extends Dialog implements View.OnClickListe
                 convertView = mInflater.inflate(R.layout.service_content_item_layout, null);
                 convertView.setTag(holder);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-                holder.textView1 = (TextView) convertView.findViewById(R.id.textview1);
-                holder.textView2 = (TextView) convertView.findViewById(R.id.textview2);
+                holder.nameText = (TextView) convertView.findViewById(R.id.textview1);
+                holder.remarkText = (TextView) convertView.findViewById(R.id.textview2);
             }
             else
                 holder = (ViewHolder) convertView.getTag();
@@ -178,8 +178,8 @@ public class SelServiceContentDialog extends Dialog implements View.OnClickListe
             // detach the recycled row's listener so it doesn't write into another position
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(mIsChecked[position]);
-            holder.textView1.setText(artistServiceContent.getName());
-            holder.textView2.setText(artistServiceContent.getRemark());
+            holder.nameText.setText(artistServiceContent.getName());
+            holder.remarkText.setText(artistServiceContent.getRemark());
             // The listener captures this row's position, so a new one is installed on every bind
             // to keep recycled rows writing to the right slot.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -208,7 +208,7 @@ public class SelServiceContentDialog extends Dialog implements View.OnClickListe
 
     class ViewHolder{
         CheckBox checkBox;
-        TextView textView1;
-        TextView textView2;
+        TextView nameText;
+        TextView remarkText;
     }
 }

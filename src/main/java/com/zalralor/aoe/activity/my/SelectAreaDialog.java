@@ -37,7 +37,7 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 	private List<Province> provinceList = new ArrayList<>();
 	private List<City> cityList = new ArrayList<>();
 
-	private WheelView options1, options2;
+	private WheelView provinceWheel, cityWheel;
 
 	private TextView confrim;
 	private TextView cancel;
@@ -73,8 +73,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 					// This replaces the list object, so the placeholder entries added in onCreate
 					// are dropped, not mixed with the loaded ones.
 					provinceList = gson.fromJson(provinceStr, type);
-					options1.setAdapter(new ProvinceAdapter());
-					options1.setCurrentItem(0);
+					provinceWheel.setAdapter(new ProvinceAdapter());
+					provinceWheel.setCurrentItem(0);
 					// The first province's cities are loaded so that both wheels match the initial
 					// selection.
 					loadCity(provinceList.get(0));
@@ -94,10 +94,10 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 			@Override
 			public void onSuccess(String result) {
 				try {
-					String provinceStr = new JSONObject(result).getString("list");
+					String cityStr = new JSONObject(result).getString("list");
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<City>>(){}.getType();
-					cityList = gson.fromJson(provinceStr, type);
+					cityList = gson.fromJson(cityStr, type);
 					// a province without cities is offered as its own single city
 					if (cityList.isEmpty()){
 						// The fallback city takes its code and name from the province whose
@@ -109,8 +109,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 					}
 					// A new adapter is bound to the new cityList, and the wheel is reset to the
 					// top.
-					options2.setAdapter(new CityAdapter());
-					options2.setCurrentItem(0);
+					cityWheel.setAdapter(new CityAdapter());
+					cityWheel.setCurrentItem(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -129,30 +129,30 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		options1 = (WheelView) findViewById(R.id.options1);
-		options2 = (WheelView) findViewById(R.id.options2);
+		provinceWheel = (WheelView) findViewById(R.id.options1);
+		cityWheel = (WheelView) findViewById(R.id.options2);
 		confrim = (TextView) findViewById(R.id.confirm);
 		cancel = (TextView) findViewById(R.id.cancel);
 		confrim.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 
-		options1.setIsOptions(true);
-		options2.setIsOptions(true);
-		options1.setCyclic(false);
-		options2.setCyclic(false);
+		provinceWheel.setIsOptions(true);
+		cityWheel.setIsOptions(true);
+		provinceWheel.setCyclic(false);
+		cityWheel.setCyclic(false);
 
 		// The responses replace provinceList and cityList with new lists, so the placeholders
 		// added below only last until the data arrives.
 		loadProvince();
 
-		options1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		provinceWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				loadCity(provinceList.get(index));
 			}
 		});
 
-		options2.setOnItemSelectedListener(new OnItemSelectedListener() {
+		cityWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 
@@ -165,8 +165,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 			cityList.add(new City());
 		}
 
-		options1.setAdapter(new ProvinceAdapter());
-		options2.setAdapter(new CityAdapter());
+		provinceWheel.setAdapter(new ProvinceAdapter());
+		cityWheel.setAdapter(new CityAdapter());
 	}
 
 	public void setSelectAreaListener(OnSelectAreaListener selectAreaListener) {
@@ -180,8 +180,8 @@ public class SelectAreaDialog extends Dialog implements View.OnClickListener{
 				if (selectAreaListener != null){
 					// Confirm reads the current wheel positions. Before loading finishes, these
 					// point at the empty placeholder objects.
-					Province province = provinceList.get(options1.getCurrentItem());
-					City city = cityList.get(options2.getCurrentItem());
+					Province province = provinceList.get(provinceWheel.getCurrentItem());
+					City city = cityList.get(cityWheel.getCurrentItem());
 					selectAreaListener.onSelArea(province, city);
 				}
 				dismiss();
