@@ -75,7 +75,7 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
     private List<CategoryItem> categorys;
     private TextView categorysTv;
     private TextView serviceContent;
-    private EditText SentimentET;
+    private EditText sentimentEt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
         categorysTv = (TextView) findViewById(R.id.categorys_tv);
         photoGridView = (GridView) findViewById(R.id.photo_gridView);
         serviceContent = (TextView) findViewById(R.id.service_content);
-        SentimentET = (EditText) findViewById(R.id.sentiment_et);
+        sentimentEt = (EditText) findViewById(R.id.sentiment_et);
 
         adapter = new ImageAdapter();
         photoGridView.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
                     params.addBodyParameter("city", city.code);
                 }
 
-                if (TextUtils.isEmpty(SentimentET.getText().toString())) {
+                if (TextUtils.isEmpty(sentimentEt.getText().toString())) {
                     // a toast needs the UI thread's looper
                     runOnUiThread(new Runnable() {
                         @Override
@@ -196,7 +196,7 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
                     });
 
                 } else {
-                    params.addBodyParameter("mental", SentimentET.getText().toString());
+                    params.addBodyParameter("mental", sentimentEt.getText().toString());
                     for (String filePath : imagePaths) {
                         File file = new File(filePath);
 
@@ -283,8 +283,8 @@ public class AuthArtistActivity extends BaseActivity implements AdapterView.OnIt
                     refreshAdpater(list);
                     break;
                 case REQUEST_PREVIEW_CODE:
-                    ArrayList<String> ListExtra = data.getStringArrayListExtra("preview_result");
-                    refreshAdpater(ListExtra);
+                    ArrayList<String> previewList = data.getStringArrayListExtra("preview_result");
+                    refreshAdpater(previewList);
                     break;
             }
         }
