@@ -33,16 +33,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Pages through the current user's favourite articles. Pulling down reloads from the first page,
+ * and pulling up appends the next page.
  */
 public class ArticleFavoritesFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    /**
-     * Pages through the current user's favourite articles. Pulling down reloads from the first
-     * page, and pulling up appends the next page.
-     */
     private List<ArticleInfoBean> mDataList;
     private ArticleListAdapter adapter;
-    private ListView opusList;
+    private ListView articleListView;
     /**
      * Counts the pages already loaded, starting at 0. Requests send pageNo + 1, so the first
      * request asks for page 1.
@@ -58,8 +55,8 @@ public class ArticleFavoritesFragment extends BaseFragment implements AdapterVie
         // Read once when the view is created and used in the request path.
         userId = ChatHelper.getInstance().getCurrentUserId();
         View view = inflater.inflate(R.layout.fragment_article_favorites, container, false);
-        opusList = (ListView) view.findViewById(R.id.opus_listView);
-        opusList.setOnItemClickListener(this);
+        articleListView = (ListView) view.findViewById(R.id.opus_listView);
+        articleListView.setOnItemClickListener(this);
         // The adapter is given this same list instance, so addAll followed by notifyDataSetChanged
         // is enough to update the view.
         mDataList = new ArrayList<>();
@@ -76,7 +73,7 @@ public class ArticleFavoritesFragment extends BaseFragment implements AdapterVie
             }
         });
         adapter = new ArticleListAdapter(getActivity(), mDataList);
-        opusList.setAdapter(adapter);
+        articleListView.setAdapter(adapter);
         loadData();
         return view;
     }
@@ -91,7 +88,7 @@ public class ArticleFavoritesFragment extends BaseFragment implements AdapterVie
 
 
     private void loadData() {
-        //获取喜欢作品的列表
+        //获取喜欢文章的列表
         String url = String.format("article/%s/favlist", userId);
         HttpRequestParams params = new HttpRequestParams(url);
         // For example, after two loaded pages pageNo is 2 and this sends "3".
@@ -104,7 +101,7 @@ public class ArticleFavoritesFragment extends BaseFragment implements AdapterVie
                     // This advances as soon as a response arrives, before the body is parsed.
                     pageNo++;
                     // Expects a body shaped like {"page":{"list":[...]}}.
-                    String beanstr = new JSONObject(result.toString()).getJSONObject("page").getString("list");
+                    String beanstr = new JSONObject(result).getJSONObject("page").getString("list");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ArticleInfoBean>>() {
                     }.getType();
