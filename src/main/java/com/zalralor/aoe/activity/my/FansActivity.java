@@ -37,14 +37,13 @@ import org.xutils.http.HttpMethod;
 
 /**
  * 粉丝
+ * <p>
+ * Lists the current user's fans one page at a time. Each row shows whether the user follows that
+ * fan back, and its label can be tapped to follow or unfollow.
  */
 
 public class FansActivity extends BaseActivity {
 
-    /**
-     * Lists the current user's fans one page at a time. Each row shows whether the user follows
-     * that fan back, and its label can be tapped to follow or unfollow.
-     */
     private EaseTitleBar titleBar;
     private PtrClassicFrameLayout ptrLayout;
     private ListView fansListView;

@@ -17,13 +17,12 @@ import java.util.List;
 
 /**
  * 收藏
+ * <p>
+ * Two tabs, works and articles, each backed by its own fragment.
  */
 
 public class FavoritesActivity extends BaseFragmentActivity {
 
-    /**
-     * Two tabs, works and articles, each backed by its own fragment.
-     */
     private EaseTitleBar titleBar;
     private TabLayout tabLayout;
     private List<Fragment> fragementList;

@@ -37,14 +37,13 @@ import org.xutils.http.HttpMethod;
 
 /**
  * 关注
+ * <p>
+ * Lists the users the current user follows, one page at a time. Every row is a followed user, so
+ * the only action is unfollowing.
  */
 
 public class FollowActivity extends BaseActivity {
 
-    /**
-     * Lists the users the current user follows, one page at a time. Every row is a followed user,
-     * so the only action is unfollowing.
-     */
     private EaseTitleBar titleBar;
     private PtrClassicFrameLayout ptrLayout;
     private ListView followListView;
