@@ -69,7 +69,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         page = 1;
         list.clear();
         requestData(page, size);
-        OnEvent();
+        setListeners();
         return view;
     }
 
@@ -123,7 +123,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         HttpHelper.post(params, callback);
     }
 
-    private void OnEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

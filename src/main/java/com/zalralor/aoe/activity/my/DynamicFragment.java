@@ -88,7 +88,7 @@ public class DynamicFragment extends BaseFragment {
         page = 1;
         list.clear();
         requestData(page, size);
-        onEvent();
+        setListeners();
         initBroadCast();
         return view;
     }
@@ -99,7 +99,7 @@ public class DynamicFragment extends BaseFragment {
         getActivity().unregisterReceiver(receiver);
     }
 
-    private void onEvent(){
+    private void setListeners(){
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

@@ -70,7 +70,7 @@ public class OpusFragment extends BaseFragment {
         page = 1;
         list.clear();
         requsetData(page, size);
-        MyEvent();
+        setListeners();
         return view;
     }
 
@@ -175,7 +175,7 @@ public class OpusFragment extends BaseFragment {
         public TextView textView;
     }
 
-    private void MyEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

@@ -67,7 +67,7 @@ public class UserArticleFragment extends BaseFragment implements AdapterView.OnI
         page = 1;
         list.clear();
         requestData(page,size);
-        OnEvent();
+        setListeners();
         return view;
     }
     /**
@@ -124,7 +124,7 @@ public class UserArticleFragment extends BaseFragment implements AdapterView.OnI
         HttpHelper.post(params, callback);
     }
 
-    private void OnEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

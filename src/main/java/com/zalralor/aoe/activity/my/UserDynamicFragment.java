@@ -89,7 +89,7 @@ public class UserDynamicFragment extends BaseFragment {
         }else {
             lastText.setText("加她（他）让陪伴变的习惯");
         }
-        onEvent();
+        setListeners();
         initBroadCast();
         // The follow and friend buttons get no text or listener until this request succeeds.
         isFocuseReq();
@@ -210,7 +210,7 @@ public class UserDynamicFragment extends BaseFragment {
         HttpHelper.request(HttpMethod.PUT,params,callback);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

@@ -65,7 +65,7 @@ public class UserOpusFragment extends BaseFragment {
         page=1;
         list.clear();
         requsetData(page,size);
-        MyEvent();
+        setListeners();
         return view;
     }
 
@@ -120,7 +120,7 @@ public class UserOpusFragment extends BaseFragment {
 
     }
 
-    private void MyEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
