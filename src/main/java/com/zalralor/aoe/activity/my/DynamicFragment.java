@@ -29,7 +29,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +122,7 @@ public class DynamicFragment extends BaseFragment {
                 intent.setClass(getActivity(), ArtDetilsActy.class);
                 // Clicked positions map straight to list indices because the list view has no
                 // header rows.
-                intent.putExtra("data", (Serializable) list.get(position).getId()
+                intent.putExtra("data", list.get(position).getId()
                 );
                 getActivity().startActivity(intent);
             }
@@ -148,7 +147,7 @@ public class DynamicFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    FriendCircleResultBean resultBean = GsonParseUtils.getFriendCircleList(result.toString());
+                    FriendCircleResultBean resultBean = GsonParseUtils.getFriendCircleList(result);
                     list.addAll(resultBean.getList());
                     // If the accumulated list is empty, the pull layout is hidden and the "no
                     // more" layout is shown in its place.

@@ -99,7 +99,7 @@ public class OpusFavoritesFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onSuccess(String result) {
                 try {
-                    String beanstr = new JSONObject(result.toString()).getJSONObject("page").getString("list");
+                    String beanstr = new JSONObject(result).getJSONObject("page").getString("list");
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<ArtistProductBean>>(){}.getType();
                     List<ArtistProductBean> beanlist = gson.fromJson(beanstr, type);

@@ -244,7 +244,7 @@ public class UserDynamicFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    FriendCircleResultBean resultBean=GsonParseUtils.getFriendCircleList(result.toString());
+                    FriendCircleResultBean resultBean=GsonParseUtils.getFriendCircleList(result);
                     list.addAll(resultBean.getList());
                     // This checks the total loaded so far, not this page. An empty later page
                     // keeps the list visible, and "no more" shows only when nothing was loaded at
