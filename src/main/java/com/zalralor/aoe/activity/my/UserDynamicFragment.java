@@ -89,7 +89,7 @@ public class UserDynamicFragment extends BaseFragment {
         }else {
             lastText.setText("加她（他）让陪伴变的习惯");
         }
-        onEvent();
+        setListeners();
         initBroadCast();
         // The follow and friend buttons get no text or listener until this request succeeds.
         isFocuseReq();
@@ -210,7 +210,7 @@ public class UserDynamicFragment extends BaseFragment {
         HttpHelper.request(HttpMethod.PUT,params,callback);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
@@ -244,7 +244,7 @@ public class UserDynamicFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    FriendCircleResultBean resultBean=GsonParseUtils.getFriendCircleList(result.toString());
+                    FriendCircleResultBean resultBean=GsonParseUtils.getFriendCircleList(result);
                     list.addAll(resultBean.getList());
                     // This checks the total loaded so far, not this page. An empty later page
                     // keeps the list visible, and "no more" shows only when nothing was loaded at
