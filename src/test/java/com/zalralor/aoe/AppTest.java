@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the jobs' tests: the app against the stand-in server, with a few ways to drive it. */
+/** Base of the tests: the app against the stand-in server, with a few ways to drive it. */
 @RunWith(AppTestRunner.class)
 public abstract class AppTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: start, register (through the keywords), log in, forgotten password; and the account name rules. */
+/** Start, register (through the keywords), log in, forgotten password; and the account name rules. */
 public class AccountLoginTest extends AppTest {
 
     private static final AtomicInteger MOBILES = new AtomicInteger();

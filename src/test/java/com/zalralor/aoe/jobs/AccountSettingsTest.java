@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10: settings, account and safety (phone and password), notification settings, privacy, personal info. */
+/** Settings, account and safety (phone and password), notification settings, privacy, personal info. */
 public class AccountSettingsTest extends AppTest {
 
     /** How many items the wheel holds (it loads them from the server). */

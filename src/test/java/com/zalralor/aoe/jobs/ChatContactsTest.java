@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32 to 34: contacts, adding a contact, and accepting a friend invitation. */
+/** Contacts, adding a contact, and accepting a friend invitation. */
 public class ChatContactsTest extends ChatTest {
 
     private ContactListActivity contacts(int friends) {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: groups: create from contacts, list, details, avatar, local cache. */
+/** Groups: create from contacts, list, details, avatar, local cache. */
 public class ChatGroupsTest extends ChatTest {
 
     /** Hands the result of the screen started last (and run by the test) back to the starting screen. */

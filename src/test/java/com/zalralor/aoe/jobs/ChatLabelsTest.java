@@ -21,7 +21,7 @@ import static com.zalralor.aoe.jobs.ChatGroupsTest.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: labels: list, create and edit with members, delete. */
+/** Labels: list, create and edit with members, delete. */
 public class ChatLabelsTest extends ChatTest {
 
     /** Opens the label's screen from the list (a row, or the add entry), picks members there and saves it. */

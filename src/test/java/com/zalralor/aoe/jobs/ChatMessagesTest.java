@@ -17,7 +17,7 @@ import stubserver.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 31: conversations (the message tab) and chat: one user sends, the other reads. */
+/** Conversations (the message tab) and chat: one user sends, the other reads. */
 public class ChatMessagesTest extends ChatTest {
 
     @Test

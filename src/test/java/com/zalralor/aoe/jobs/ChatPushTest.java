@@ -25,7 +25,7 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: push messages: an upvote of my work, article or post shows a notification that opens it. */
+/** Push messages: an upvote of my work, article or post shows a notification that opens it. */
 public class ChatPushTest extends ChatTest {
 
     /** NotificationUtil keeps the context of its first use, an application of an earlier test. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the chat and contacts jobs' tests (jobs 31 to 37). */
+/** Helpers of the chat and contacts tests. */
 public abstract class ChatTest extends AppTest {
 
     /** The list of the tab's fragment after tapping the tab in IndexActivity. */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 to 22: publishing a circle post, its detail, and the circle feeds. */
+/** Publishing a circle post, its detail, and the circle feeds. */
 public class CircleTest extends AppTest {
 
     // --- helpers -----------------------------------------------------------------------------
@@ -104,10 +104,10 @@ public class CircleTest extends AppTest {
         throw new AssertionError("no circle feed");
     }
 
-    // --- job 20: publish --------------------------------------------------------------------
+    // --- publish ----------------------------------------------------------------------------
 
     @Test
-    public void job20PublishWithImagesHiddenFromOneFriend() throws Exception {
+    public void publishWithImagesHiddenFromOneFriend() throws Exception {
         AccountRoutes.Artist me = newUser("作者"), hidden = newUser("Ann"), other = newUser("Bob");
         befriend(me, hidden);
         befriend(me, other);
@@ -193,7 +193,7 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void job20CantSeeMergesLabelsWithContactsAndAnEmptyChoiceSetsNoResult() throws Exception {
+    public void cantSeeMergesLabelsWithContactsAndAnEmptyChoiceSetsNoResult() throws Exception {
         AccountRoutes.Artist me = newUser("标签主"), ann = newUser("Ann"), cat = newUser("Cat");
         befriend(me, ann);
         label(me, "team", ann, cat);
@@ -228,10 +228,10 @@ public class CircleTest extends AppTest {
         assertNull(shadowOf(cant).getResultIntent());
     }
 
-    // --- job 21: post detail ----------------------------------------------------------------
+    // --- post detail ------------------------------------------------------------------------
 
     @Test
-    public void job21DetailPhotosUpvoteAndUndoCommentReplyDeleteCommentAndPost() throws Exception {
+    public void detailPhotosUpvoteAndUndoCommentReplyDeleteCommentAndPost() throws Exception {
         AccountRoutes.Artist author = newUser("作者"), reader = newUser("读者");
         ContentRoutes.Content c = post(author, "山中小记", "", 2);
         call("society/" + c.id + "/eval", "evalArtistId", author.id, "atArtistId", "-1", "content", "欢迎");
@@ -301,7 +301,7 @@ public class CircleTest extends AppTest {
         }
     }
 
-    // --- job 22: feeds ----------------------------------------------------------------------
+    // --- feeds ------------------------------------------------------------------------------
 
     private static void pullDown(View v) {
         long t = SystemClock.uptimeMillis();
@@ -311,7 +311,7 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void job22FeedRowUpvoteCommentDeleteCommentRefreshAndOpen() throws Exception {
+    public void feedRowUpvoteCommentDeleteCommentRefreshAndOpen() throws Exception {
         AccountRoutes.Artist author = newUser("圈主"), reader = newUser("圈友");
         befriend(author, reader);
         ContentRoutes.Content shown = post(author, "大家好", "", 0);
@@ -355,7 +355,7 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void job22FeedShowsFiveCommentsUntilSeeMore() throws Exception {
+    public void feedShowsFiveCommentsUntilSeeMore() throws Exception {
         AccountRoutes.Artist author = newUser("多评");
         ContentRoutes.Content c = post(author, "热闹", "", 0);
         for (int i = 0; i < 6; i++) {
@@ -374,7 +374,7 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void job22OwnPostsReloadAfterADeleteInTheDetail() throws Exception {
+    public void ownPostsReloadAfterADeleteInTheDetail() throws Exception {
         AccountRoutes.Artist author = newUser("自己");
         ContentRoutes.Content first = post(author, "第一条", "", 1);
         post(author, "第二条", "", 0);
@@ -409,7 +409,7 @@ public class CircleTest extends AppTest {
     }
 
     @Test
-    public void job22ClosedOwnPostsScreenLeavesNoReceiver() {
+    public void closedOwnPostsScreenLeavesNoReceiver() {
         ActivityController<CircleFriendsActy> circle = Robolectric.buildActivity(CircleFriendsActy.class).setup();
         circle.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DynamicFragment.REFRESH)));

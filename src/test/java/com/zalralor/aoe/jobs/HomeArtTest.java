@@ -23,7 +23,7 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the art tab's followed, circle and article feeds, each paged. */
+/** The art tab's followed, circle and article feeds, each paged. */
 public class HomeArtTest extends AppTest {
 
     /** Scrolls the page's list to its end (or top) and pulls it up (or down) there, as a finger would. */

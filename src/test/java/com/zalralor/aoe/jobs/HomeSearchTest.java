@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: search for works, articles and people; follow, open a homepage, add a friend. */
+/** Search for works, articles and people; follow, open a homepage, add a friend. */
 public class HomeSearchTest extends AppTest {
 
     private static ListView list(SearchActivity search, int tab) {

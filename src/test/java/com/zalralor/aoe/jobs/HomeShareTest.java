@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: share a work from the home list (ShareDialog), an article from its detail screen (MoreDialog), and both to the circle. */
+/** Share a work from the home list (ShareDialog), an article from its detail screen (MoreDialog), and both to the circle. */
 public class HomeShareTest extends AppTest {
 
     private static String lastShare() {

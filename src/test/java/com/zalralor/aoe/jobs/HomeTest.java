@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the home tab, its top articles, its mixed list and what they open. */
+/** The home tab, its top articles, its mixed list and what they open. */
 public class HomeTest extends AppTest {
 
     /** The on-screen row of the list's item at this position (the banner header is 0), scrolled to. */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 to 30: score centre, reward records, artist certification; and the time and star rules these screens show. */
+/** Score centre, reward records, artist certification; and the time and star rules these screens show. */
 public class ProfileScoreAuthTest extends AppTest {
 
     @Test

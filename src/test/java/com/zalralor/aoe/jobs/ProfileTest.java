@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 to 27: the my tab, my homepage, another artist's homepage, fans and follows, favourites. */
+/** The my tab, my homepage, another artist's homepage, fans and follows, favourites. */
 public class ProfileTest extends AppTest {
 
     /** The my tab of the app's start screen, for the logged-in user. */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, and every tab reached. */
+/** The start, and every tab reached. */
 public class StartTest extends AppTest {
 
     @Test

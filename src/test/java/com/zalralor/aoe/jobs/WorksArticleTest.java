@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: publish an article, its detail, edit and delete it. */
+/** Publish an article, its detail, edit and delete it. */
 public class WorksArticleTest extends AppTest {
 
     /** Picks the picture at this position for the body and waits until the editor shows images images. */

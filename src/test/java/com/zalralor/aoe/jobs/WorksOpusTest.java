@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17: publish a work, its detail, edit and delete it. */
+/** Publish a work, its detail, edit and delete it. */
 public class WorksOpusTest extends AppTest {
 
     /** Writes a square image of the given side into the folder the picker lists. */
