@@ -116,9 +116,9 @@ public class WorksOpusTest extends AppTest {
 
         ((EditText) p.findViewById(R.id.opus_name)).setText("山水");
         ((EditText) p.findViewById(R.id.opus_desc)).setText("水墨画");
-        assertEquals(android.view.View.GONE, p.findViewById(R.id.price_layout).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.price_layout).getVisibility());
         ((CheckBox) p.findViewById(R.id.isSale)).setChecked(true);
-        assertEquals(android.view.View.VISIBLE, p.findViewById(R.id.price_layout).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.price_layout).getVisibility());
         ((EditText) p.findViewById(R.id.opus_price)).setText("1200");
         ((CheckBox) p.findViewById(R.id.isOpenSale)).setChecked(true);
         assertEquals("60 * 80", ((TextView) p.findViewById(R.id.opus_Size)).getText().toString());
@@ -342,7 +342,7 @@ public class WorksOpusTest extends AppTest {
     static void pick(Activity from, int position) {
         answerer(from, picker -> {
             assertTrue(picker instanceof PhotoPickerActivity);
-            android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
             ((ListView) root.getChildAt(1)).performItemClick(null, position, position);
         });
     }
