@@ -65,7 +65,7 @@ public class UCrop {
 
     /** The output Uri from a crop activity's result intent, or null. */
     public static Uri getOutput(Intent result) {
-        return result == null ? null : (Uri) result.getParcelableExtra(EXTRA_OUTPUT_URI);
+        return result == null ? null : result.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static class Options {

@@ -5,6 +5,7 @@ package com.zzhoujay.richtext;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,7 @@ public class RichText {
                         return images.get(source);
                     }
                     // placeholder until loaded; a failed load keeps it
-                    Drawable placeholder = new ColorDrawable(0);
+                    Drawable placeholder = new ColorDrawable(Color.TRANSPARENT);
                     placeholder.setBounds(0, 0, 0, 0);
                     images.put(source, placeholder);
                 }
