@@ -1,9 +1,7 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.login.LoginActivity;
 

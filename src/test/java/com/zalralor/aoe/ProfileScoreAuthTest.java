@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,8 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.my.AuthArtistActivity;
 import com.zalralor.aoe.activity.my.AuthStatusActivity;
@@ -40,12 +38,12 @@ import java.util.Map;
 
 import stubserver.AccountRoutes;
 
-import static com.zalralor.aoe.jobs.ProfileTest.count;
-import static com.zalralor.aoe.jobs.ProfileTest.id;
-import static com.zalralor.aoe.jobs.ProfileTest.myTab;
-import static com.zalralor.aoe.jobs.ProfileTest.open;
-import static com.zalralor.aoe.jobs.ProfileTest.pull;
-import static com.zalralor.aoe.jobs.ProfileTest.row;
+import static com.zalralor.aoe.ProfileTest.count;
+import static com.zalralor.aoe.ProfileTest.id;
+import static com.zalralor.aoe.ProfileTest.myTab;
+import static com.zalralor.aoe.ProfileTest.open;
+import static com.zalralor.aoe.ProfileTest.pull;
+import static com.zalralor.aoe.ProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

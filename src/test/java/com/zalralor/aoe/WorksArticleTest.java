@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.DiscussActivity;
@@ -26,12 +24,12 @@ import java.time.Duration;
 import stubserver.AccountRoutes;
 import stubserver.ContentRoutes;
 
-import static com.zalralor.aoe.jobs.WorksOpusTest.dialogClick;
-import static com.zalralor.aoe.jobs.WorksOpusTest.latest;
-import static com.zalralor.aoe.jobs.WorksOpusTest.more;
-import static com.zalralor.aoe.jobs.WorksOpusTest.openFromHome;
-import static com.zalralor.aoe.jobs.WorksOpusTest.pick;
-import static com.zalralor.aoe.jobs.WorksOpusTest.picture;
+import static com.zalralor.aoe.WorksOpusTest.dialogClick;
+import static com.zalralor.aoe.WorksOpusTest.latest;
+import static com.zalralor.aoe.WorksOpusTest.more;
+import static com.zalralor.aoe.WorksOpusTest.openFromHome;
+import static com.zalralor.aoe.WorksOpusTest.pick;
+import static com.zalralor.aoe.WorksOpusTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

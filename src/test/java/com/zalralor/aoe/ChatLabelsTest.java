@@ -1,10 +1,9 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
 import com.zalralor.aoe.activity.chat.LabelActivity;
 import com.zalralor.aoe.activity.chat.LabelListActivity;
@@ -17,7 +16,7 @@ import java.util.Arrays;
 
 import stubserver.AccountRoutes;
 
-import static com.zalralor.aoe.jobs.ChatGroupsTest.returnTo;
+import static com.zalralor.aoe.ChatGroupsTest.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

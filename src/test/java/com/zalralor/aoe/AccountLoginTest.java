@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +11,6 @@ import android.widget.Checkable;
 import android.widget.EditText;
 
 import com.bigkoo.pickerview.lib.WheelView;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.login.ChooseKeyActivity;
 import com.zalralor.aoe.activity.login.ForgetPSWActivity;

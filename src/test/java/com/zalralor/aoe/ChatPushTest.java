@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.index.ArtDetilsActy;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;

@@ -1,11 +1,10 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;

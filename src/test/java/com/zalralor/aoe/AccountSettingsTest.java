@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,8 +16,6 @@ import com.bigkoo.pickerview.adapter.WheelAdapter;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.bigkoo.pickerview.lib.WheelView;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.EditActivity;
 import com.zalralor.aoe.activity.login.ForgetPSWActivity;
@@ -50,9 +48,9 @@ import java.text.SimpleDateFormat;
 
 import stubserver.AccountRoutes;
 
-import static com.zalralor.aoe.jobs.AccountLoginTest.assertToast;
-import static com.zalralor.aoe.jobs.AccountLoginTest.tapRow;
-import static com.zalralor.aoe.jobs.AccountLoginTest.type;
+import static com.zalralor.aoe.AccountLoginTest.assertToast;
+import static com.zalralor.aoe.AccountLoginTest.tapRow;
+import static com.zalralor.aoe.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -19,9 +19,6 @@ import com.bigkoo.pickerview.lib.WheelView;
 import com.foamtrace.photopicker.PhotoPickerActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.index.bean.ArtWorkInfoBean;

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.chat.EMClient;
-import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.chat.AddContactActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 
 import org.robolectric.shadows.ShadowDialog;

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtFragment;
 import com.zalralor.aoe.activity.index.BigEyeArtFragment;

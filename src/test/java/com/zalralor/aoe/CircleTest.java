@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,8 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtDetilsActy;
 import com.zalralor.aoe.activity.index.ArtFragment;

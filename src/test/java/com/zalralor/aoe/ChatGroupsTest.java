@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.easeui.widget.EaseSwitchButton;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
 import com.zalralor.aoe.activity.chat.EditActivity;
