@@ -1,9 +1,7 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.login.LoginActivity;
 
@@ -16,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, and every tab reached. */
+/** The start, and every tab reached. */
 public class StartTest extends AppTest {
 
     @Test

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.DiscussActivity;
@@ -26,17 +24,17 @@ import java.time.Duration;
 import stubserver.AccountRoutes;
 import stubserver.ContentRoutes;
 
-import static com.zalralor.aoe.jobs.WorksOpusTest.dialogClick;
-import static com.zalralor.aoe.jobs.WorksOpusTest.latest;
-import static com.zalralor.aoe.jobs.WorksOpusTest.more;
-import static com.zalralor.aoe.jobs.WorksOpusTest.openFromHome;
-import static com.zalralor.aoe.jobs.WorksOpusTest.pick;
-import static com.zalralor.aoe.jobs.WorksOpusTest.picture;
+import static com.zalralor.aoe.WorksOpusTest.dialogClick;
+import static com.zalralor.aoe.WorksOpusTest.latest;
+import static com.zalralor.aoe.WorksOpusTest.more;
+import static com.zalralor.aoe.WorksOpusTest.openFromHome;
+import static com.zalralor.aoe.WorksOpusTest.pick;
+import static com.zalralor.aoe.WorksOpusTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: publish an article, its detail, edit and delete it. */
+/** Publish an article, its detail, edit and delete it. */
 public class WorksArticleTest extends AppTest {
 
     /** Picks the picture at this position for the body and waits until the editor shows images images. */

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +11,6 @@ import android.widget.Checkable;
 import android.widget.EditText;
 
 import com.bigkoo.pickerview.lib.WheelView;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.login.ChooseKeyActivity;
 import com.zalralor.aoe.activity.login.ForgetPSWActivity;
@@ -42,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: start, register (through the keywords), log in, forgotten password; and the account name rules. */
+/** Start, register (through the keywords), log in, forgotten password; and the account name rules. */
 public class AccountLoginTest extends AppTest {
 
     private static final AtomicInteger MOBILES = new AtomicInteger();

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.ShowBigImageActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the home tab, its top articles, its mixed list and what they open. */
+/** The home tab, its top articles, its mixed list and what they open. */
 public class HomeTest extends AppTest {
 
     /** The on-screen row of the list's item at this position (the banner header is 0), scrolled to. */

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.index.ArtDetilsActy;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;
@@ -25,7 +24,7 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: push messages: an upvote of my work, article or post shows a notification that opens it. */
+/** Push messages: an upvote of my work, article or post shows a notification that opens it. */
 public class ChatPushTest extends ChatTest {
 
     /** NotificationUtil keeps the context of its first use, an application of an earlier test. */

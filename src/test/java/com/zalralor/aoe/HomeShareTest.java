@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArticleDetailActivity;
 import com.zalralor.aoe.activity.index.OpusDetailActivity;
@@ -27,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: share a work from the home list (ShareDialog), an article from its detail screen (MoreDialog), and both to the circle. */
+/** Share a work from the home list (ShareDialog), an article from its detail screen (MoreDialog), and both to the circle. */
 public class HomeShareTest extends AppTest {
 
     private static String lastShare() {

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.util.ChatHelper;
 import com.zalralor.aoe.domain.UserInfo;
 import com.zalralor.aoe.activity.IndexActivity;
@@ -47,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 to 27: the my tab, my homepage, another artist's homepage, fans and follows, favourites. */
+/** The my tab, my homepage, another artist's homepage, fans and follows, favourites. */
 public class ProfileTest extends AppTest {
 
     /** The my tab of the app's start screen, for the logged-in user. */

@@ -1,11 +1,10 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
@@ -17,7 +16,7 @@ import stubserver.AccountRoutes;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 31: conversations (the message tab) and chat: one user sends, the other reads. */
+/** Conversations (the message tab) and chat: one user sends, the other reads. */
 public class ChatMessagesTest extends ChatTest {
 
     @Test

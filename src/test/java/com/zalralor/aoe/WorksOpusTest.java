@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -19,9 +19,6 @@ import com.bigkoo.pickerview.lib.WheelView;
 import com.foamtrace.photopicker.PhotoPickerActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
-import com.zalralor.aoe.TestServer;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.index.bean.ArtWorkInfoBean;
@@ -51,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17: publish a work, its detail, edit and delete it. */
+/** Publish a work, its detail, edit and delete it. */
 public class WorksOpusTest extends AppTest {
 
     /** Writes a square image of the given side into the folder the picker lists. */
@@ -116,9 +113,9 @@ public class WorksOpusTest extends AppTest {
 
         ((EditText) p.findViewById(R.id.opus_name)).setText("山水");
         ((EditText) p.findViewById(R.id.opus_desc)).setText("水墨画");
-        assertEquals(android.view.View.GONE, p.findViewById(R.id.price_layout).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.price_layout).getVisibility());
         ((CheckBox) p.findViewById(R.id.isSale)).setChecked(true);
-        assertEquals(android.view.View.VISIBLE, p.findViewById(R.id.price_layout).getVisibility());
+        assertEquals(View.VISIBLE, p.findViewById(R.id.price_layout).getVisibility());
         ((EditText) p.findViewById(R.id.opus_price)).setText("1200");
         ((CheckBox) p.findViewById(R.id.isOpenSale)).setChecked(true);
         assertEquals("60 * 80", ((TextView) p.findViewById(R.id.opus_Size)).getText().toString());
@@ -342,7 +339,7 @@ public class WorksOpusTest extends AppTest {
     static void pick(Activity from, int position) {
         answerer(from, picker -> {
             assertTrue(picker instanceof PhotoPickerActivity);
-            android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
             ((ListView) root.getChildAt(1)).performItemClick(null, position, position);
         });
     }

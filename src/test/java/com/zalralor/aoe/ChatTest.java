@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the chat and contacts jobs' tests (jobs 31 to 37). */
+/** Helpers of the chat and contacts tests. */
 public abstract class ChatTest extends AppTest {
 
     /** The list of the tab's fragment after tapping the tab in IndexActivity. */

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.zalralor.aoe.AppTest;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.IndexActivity;
 import com.zalralor.aoe.activity.index.ArtFragment;
 import com.zalralor.aoe.activity.index.BigEyeArtFragment;
@@ -23,7 +21,7 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the art tab's followed, circle and article feeds, each paged. */
+/** The art tab's followed, circle and article feeds, each paged. */
 public class HomeArtTest extends AppTest {
 
     /** Scrolls the page's list to its end (or top) and pulls it up (or down) there, as a finger would. */

@@ -1,4 +1,4 @@
-package com.zalralor.aoe.jobs;
+package com.zalralor.aoe;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.easeui.widget.EaseSwitchButton;
-import com.zalralor.aoe.R;
 import com.zalralor.aoe.activity.chat.ChatActivity;
 import com.zalralor.aoe.activity.chat.ContactListActivity;
 import com.zalralor.aoe.activity.chat.EditActivity;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: groups: create from contacts, list, details, avatar, local cache. */
+/** Groups: create from contacts, list, details, avatar, local cache. */
 public class ChatGroupsTest extends ChatTest {
 
     /** Hands the result of the screen started last (and run by the test) back to the starting screen. */
