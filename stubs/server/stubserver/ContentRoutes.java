@@ -45,7 +45,7 @@ public class ContentRoutes {
         public long time;
         public long updated;
         /** The fields as the app sent them: productName, desc, articleTitle, content, blocklist, imageurl, ... */
-        public final Map<String, String> f = new HashMap<>();
+        public final Map<String, String> fields = new HashMap<>();
         /** A circle post's photos (absolute URLs). */
         public final List<String> images = new ArrayList<>();
         public final List<Act> upvotes = new ArrayList<>();
@@ -53,7 +53,7 @@ public class ContentRoutes {
         public final List<Act> tips = new ArrayList<>();
 
         String get(String key) {
-            String v = f.get(key);
+            String v = fields.get(key);
             return v == null ? "" : v;
         }
 
@@ -227,8 +227,8 @@ public class ContentRoutes {
 
     private static void setFields(Content c, StubServer.Req r, String[] names) {
         for (String name : names) {
-            if (r.p.containsKey(name)) {
-                c.f.put(name, r.get(name));
+            if (r.params.containsKey(name)) {
+                c.fields.put(name, r.get(name));
             }
         }
     }
@@ -237,9 +237,9 @@ public class ContentRoutes {
     private void setImage(Content c, StubServer.Req r) {
         byte[] file = r.files.get("upfile");
         if (file != null) {
-            c.f.put("imageurl", server.save(file, ".jpg"));
+            c.fields.put("imageurl", server.save(file, ".jpg"));
         } else if (!r.get("upfile", "").isEmpty()) {
-            c.f.put("imageurl", r.get("upfile"));
+            c.fields.put("imageurl", r.get("upfile"));
         }
     }
 

@@ -40,22 +40,22 @@ public class StubServer {
     public static class Req {
         public String method;
         public String[] slots;
-        public final Map<String, String> p = new LinkedHashMap<>();
+        public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public String body = "";
 
         public String get(String name) {
-            return p.get(name);
+            return params.get(name);
         }
 
         public String get(String name, String def) {
-            String v = p.get(name);
+            String v = params.get(name);
             return v == null || v.isEmpty() ? def : v;
         }
 
         public int getInt(String name, int def) {
             try {
-                return Integer.parseInt(p.get(name).trim());
+                return Integer.parseInt(params.get(name).trim());
             } catch (RuntimeException e) {
                 return def;
             }
@@ -195,7 +195,7 @@ public class StubServer {
             path = path.startsWith(ROOT) ? path.substring(ROOT.length()) : path.substring(1);
             Req r = new Req();
             r.method = ex.getRequestMethod();
-            parseQuery(ex.getRequestURI().getRawQuery(), r.p);
+            parseQuery(ex.getRequestURI().getRawQuery(), r.params);
             parseBody(ex, r);
             Object reply = null;
             boolean found = false;
@@ -263,10 +263,10 @@ public class StubServer {
             JsonObject o = JsonParser.parseString(t).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) {
                 JsonElement v = e.getValue();
-                r.p.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                r.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
             }
         } else if (!t.startsWith("[")) {
-            parseQuery(text, r.p);
+            parseQuery(text, r.params);
         }
     }
 
@@ -290,7 +290,7 @@ public class StubServer {
             if (headers.contains("filename=")) {
                 r.files.put(key, value);
             } else {
-                r.p.put(key, new String(value, StandardCharsets.UTF_8));
+                r.params.put(key, new String(value, StandardCharsets.UTF_8));
             }
             pos = next;
         }

@@ -157,8 +157,8 @@ public class CircleTest extends AppTest {
         for (ContentRoutes.Content x : server().content.contents.values()) {
             c = me.id.equals(x.artistId) ? x : c;
         }
-        assertEquals("春日写生", c.f.get("content"));
-        assertEquals(hidden.id, c.f.get("blocklist"));
+        assertEquals("春日写生", c.fields.get("content"));
+        assertEquals(hidden.id, c.fields.get("blocklist"));
         assertEquals(2, c.images.size());
 
         // the friend it is hidden from doesn't find it in the circle feed; the other friend does

@@ -93,12 +93,12 @@ public class WorksArticleTest extends AppTest {
         waitFor(p::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         ContentRoutes.Content article = latest(author.id, ContentRoutes.ARTICLE);
-        assertEquals("论色彩", article.f.get("articleTitle"));
-        String html = article.f.get("content");
+        assertEquals("论色彩", article.fields.get("articleTitle"));
+        String html = article.fields.get("content");
         assertTrue(html, android.text.Html.fromHtml(html).toString().contains("色彩是画的灵魂") && html.contains("href=\"http://gallery.example/\""));
         // inline images link the stored file's name, as the cover does
         assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image=f"));
-        assertTrue(server().files.containsKey(article.f.get("imageurl")));
+        assertTrue(server().files.containsKey(article.fields.get("imageurl")));
     }
 
     /** An article by the author with a cover and one inline image. */
@@ -119,7 +119,7 @@ public class WorksArticleTest extends AppTest {
         waitFor(() -> "谈构图".equals(text(d, R.id.articletitle)));
         assertTrue(text(d, R.id.article_content).contains("构图要简洁"));
         click(d, R.id.article_img);
-        assertEquals(server().url() + "article/dl?image=" + article.f.get("imageurl"), shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
+        assertEquals(server().url() + "article/dl?image=" + article.fields.get("imageurl"), shadowOf(d).getNextStartedActivity().getStringExtra("imageurl"));
 
         click(d, R.id.laud);
         waitFor(() -> d.findViewById(R.id.laud).isSelected());
@@ -177,17 +177,17 @@ public class WorksArticleTest extends AppTest {
         body.setSelection(body.length());
         picture(edit, "f.jpg", 240);
         addImage(edit, body, 0, 2);
-        String oldCover = article.f.get("imageurl");
+        String oldCover = article.fields.get("imageurl");
         cover(edit, 0);
         waitFor(() -> !oldCover.equals(ReflectionHelpers.getField(edit, "coverUrl")));
         click(edit, R.id.articePubBtn);
         waitFor(edit::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("再谈光影", article.f.get("articleTitle"));
-        String html = article.f.get("content");
+        assertEquals("再谈光影", article.fields.get("articleTitle"));
+        String html = article.fields.get("content");
         assertTrue(html, android.text.Html.fromHtml(html).toString().contains("构图要简洁"));
         assertEquals(html, 2, count(html, "<img src=\"" + server().url() + "article/dl?image="));
-        String cover = article.f.get("imageurl");
+        String cover = article.fields.get("imageurl");
         assertTrue(cover, !cover.equals(oldCover) && server().files.containsKey(cover));
 
         more(d);

@@ -125,14 +125,14 @@ public class WorksOpusTest extends AppTest {
         assertEquals("作品发布成功", ShadowToast.getTextOfLatestToast());
 
         ContentRoutes.Content work = latest(author.id, ContentRoutes.WORK);
-        assertEquals("山水", work.f.get("productName"));
-        assertEquals("水墨画", work.f.get("desc"));
-        assertEquals("60 * 80", work.f.get("productSpec"));
-        assertEquals("1", work.f.get("isSale"));
-        assertEquals("0", work.f.get("isOpenSale"));
-        assertEquals("1200", work.f.get("salePrice"));
-        assertEquals("2", work.f.get("category"));
-        byte[] image = server().files.get(work.f.get("imageurl"));
+        assertEquals("山水", work.fields.get("productName"));
+        assertEquals("水墨画", work.fields.get("desc"));
+        assertEquals("60 * 80", work.fields.get("productSpec"));
+        assertEquals("1", work.fields.get("isSale"));
+        assertEquals("0", work.fields.get("isOpenSale"));
+        assertEquals("1200", work.fields.get("salePrice"));
+        assertEquals("2", work.fields.get("category"));
+        byte[] image = server().files.get(work.fields.get("imageurl"));
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(image, 0, image.length, o);
@@ -251,15 +251,15 @@ public class WorksOpusTest extends AppTest {
         CropActivity crop = next(edit, CropActivity.class);
         click(crop, R.id.crop_confirm);
         answer(edit, crop);
-        String before = work.f.get("imageurl");
+        String before = work.fields.get("imageurl");
         edit.publish(null);
         waitFor(edit::isFinishing);
         answer(d, edit);
         waitFor(() -> "新竹".equals(text(d, R.id.product_name)));
         assertEquals("价格保密", text(d, R.id.price));
-        assertEquals("1", work.f.get("isOpenSale"));
-        assertEquals("墨竹", work.f.get("desc"));
-        assertTrue(!before.equals(work.f.get("imageurl")));
+        assertEquals("1", work.fields.get("isOpenSale"));
+        assertEquals("墨竹", work.fields.get("desc"));
+        assertTrue(!before.equals(work.fields.get("imageurl")));
 
         more(d);
         dialogClick(R.id.delete);
@@ -312,7 +312,7 @@ public class WorksOpusTest extends AppTest {
         ((EditText) p.findViewById(R.id.opus_name)).setText("无图");
         p.publish(null);
         waitFor(p::isFinishing);
-        assertEquals(null, latest(author.id, ContentRoutes.WORK).f.get("imageurl"));
+        assertEquals(null, latest(author.id, ContentRoutes.WORK).fields.get("imageurl"));
     }
 
     static void comment(String text) {
