@@ -21,9 +21,9 @@ import java.util.List;
 
 public class DateSelectDialog extends Dialog implements View.OnClickListener, OnItemSelectedListener {
 
-    private WheelView options1;
-    private WheelView options2;
-    private WheelView options3;
+    private WheelView yearWheel;
+    private WheelView monthWheel;
+    private WheelView dateWheel;
 
     private TextView cancel;
     private TextView confirm;
@@ -62,9 +62,9 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, On
     }
 
     private void initView() {
-        options1 = (WheelView) findViewById(R.id.options1);
-        options2 = (WheelView) findViewById(R.id.options2);
-        options3 = (WheelView) findViewById(R.id.options3);
+        yearWheel = (WheelView) findViewById(R.id.options1);
+        monthWheel = (WheelView) findViewById(R.id.options2);
+        dateWheel = (WheelView) findViewById(R.id.options3);
 
         cancel = (TextView) findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
@@ -80,23 +80,23 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, On
         for (int i = 1900; i < 2050; i++) {
             yearList.add(i);
         }
-        options1.setAdapter(new DateAdapter(yearList));
+        yearWheel.setAdapter(new DateAdapter(yearList));
 
         for(int i = 1; i <= 12; i++) {
             monthList.add(i);
         }
 
         // Only the year and month wheels trigger onItemSelected, which rebuilds the day list.
-        options1.setOnItemSelectedListener(this);
+        yearWheel.setOnItemSelectedListener(this);
 
-        options2.setAdapter(new DateAdapter(monthList));
-        options2.setOnItemSelectedListener(this);
+        monthWheel.setAdapter(new DateAdapter(monthList));
+        monthWheel.setOnItemSelectedListener(this);
 
         // Before any year or month change, the day wheel offers 31 days whatever the date.
         for(int i = 1; i <= 31; i++) {
             dateList.add(i);
         }
-        options3.setAdapter(new DateAdapter(dateList));
+        dateWheel.setAdapter(new DateAdapter(dateList));
     }
 
     @Override
@@ -108,10 +108,10 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, On
 
             case R.id.confirm:
                 if(mListener != null) {
-                    int year = yearList.get(options1.getCurrentItem());
-                    int month = monthList.get(options2.getCurrentItem());
+                    int year = yearList.get(yearWheel.getCurrentItem());
+                    int month = monthList.get(monthWheel.getCurrentItem());
                     // Months and days come out one-based, as they appear in the lists.
-                    int date = dateList.get(options3.getCurrentItem());
+                    int date = dateList.get(dateWheel.getCurrentItem());
                     mListener.onDateSelected(year, month, date);
                 }
                 // The dialog dismisses even when no listener is set.
@@ -125,8 +125,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, On
      */
     @Override
     public void onItemSelected(int index) {
-        int year = yearList.get(options1.getCurrentItem());
-        int month = monthList.get(options2.getCurrentItem());
+        int year = yearList.get(yearWheel.getCurrentItem());
+        int month = monthList.get(monthWheel.getCurrentItem());
 
         // day 0 of the following (zero-based) month is the last day of the selected month
         Calendar c = Calendar.getInstance();
@@ -140,8 +140,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener, On
         for(int i = 1; i <= dayOfMonth; i++) {
             dateList.add(i);
         }
-        options3.setAdapter(new DateAdapter(dateList));
-        options3.setCurrentItem(0);
+        dateWheel.setAdapter(new DateAdapter(dateList));
+        dateWheel.setCurrentItem(0);
     }
 
     class DateAdapter implements WheelAdapter<Integer> {

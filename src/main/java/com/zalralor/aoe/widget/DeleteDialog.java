@@ -20,7 +20,7 @@ public class DeleteDialog extends Dialog {
 		deleteRL.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
