@@ -72,7 +72,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
         // row.
         calculateScreen();
         requestData();
-        onEvent();
+        setListeners();
     }
 
     private void requestData() {
@@ -216,7 +216,7 @@ public class ArtDetilsActy extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void onEvent() {
+    private void setListeners() {
         leftIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class BigEyeArtFragment extends Fragment {
             ptrClassicFrameLayout = (PtrClassicFrameLayout) currentView.findViewById(R.id.pull_load_layout);
             index_art_listview = (ListView) currentView.findViewById(R.id.index_art_listview);
             initView();
-            onEvent();
+            setListeners();
             initBroadCast();
             requestData(page, size);
         } else {
@@ -76,7 +76,7 @@ public class BigEyeArtFragment extends Fragment {
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         index_art_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -92,10 +92,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         // With three pages, a limit of 2 keeps every page alive, so no search fragment is
         // destroyed when the user swipes between tabs.
         viewPager.setOffscreenPageLimit(2);
-        onEvent();
+        setListeners();
 
     }
-    private void onEvent() {
+    private void setListeners() {
 
         searchET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -71,11 +71,11 @@ public class ArticSearchFragment extends BaseFragment implements AdapterView
         // looks up.
         initData(view);
         initBroadCast();
-        onEvent();
+        setListeners();
         return view;
     }
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

@@ -57,7 +57,7 @@ public class CircleFriendsActy extends BaseActivity {
         initView();
         // The first page is loaded immediately; later pages come from the pull handler.
         requestData(page, size);
-        onEvent();
+        setListeners();
         initBroadCast();
     }
 
@@ -95,7 +95,7 @@ public class CircleFriendsActy extends BaseActivity {
         listView.setAdapter(adaper);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

@@ -71,7 +71,7 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         initBroadCast();
-        onEvent();
+        setListeners();
         return view;
     }
 
@@ -94,7 +94,7 @@ public class PersonSearchFragment extends BaseFragment implements AdapterView
         }
     };
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {

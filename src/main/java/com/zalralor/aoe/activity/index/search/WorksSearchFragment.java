@@ -73,7 +73,7 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
         View view = inflater.inflate(R.layout.fragment_work_search,container,false);
         initBroadCast();
         initView(view);
-        onEvent();
+        setListeners();
         return view;
     }
 
@@ -96,7 +96,7 @@ public class WorksSearchFragment extends BaseFragment implements AdapterView.OnI
         listview.setOnItemClickListener(this);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         frameLayout.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
