@@ -45,7 +45,7 @@ public class AddContactActivity extends BaseActivity{
 		String name = getIntent().getStringExtra("name");
 		editText = (EditText) findViewById(R.id.edit_note);
 		editText.setText(name);
-		notexistView = (View) findViewById(R.id.user_not_exist);
+		notexistView = findViewById(R.id.user_not_exist);
 		// userListLayout and searchedUserLayout are both bound to R.id.ll_user, so they refer to
 		// the same view.
 		userListLayout = (RelativeLayout) findViewById(R.id.ll_user);

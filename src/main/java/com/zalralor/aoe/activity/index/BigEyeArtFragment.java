@@ -142,7 +142,7 @@ public class BigEyeArtFragment extends Fragment {
                 if (page == 1) {
                     friendCircleBeanList.clear();
                 }
-                FriendCircleResultBean resultBean = GsonParseUtils.getFriendCircleList(result.toString());
+                FriendCircleResultBean resultBean = GsonParseUtils.getFriendCircleList(result);
                 friendCircleBeanList.addAll(resultBean.getList());
                 friendCircleAdapter.notifyDataSetChanged();
                 ptrClassicFrameLayout.refreshComplete();
